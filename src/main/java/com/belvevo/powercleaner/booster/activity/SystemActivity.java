@@ -1,0 +1,357 @@
+package com.belvevo.powercleaner.booster.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.belvevo.powercleaner.booster.R;
+import com.belvevo.powercleaner.booster.util.AppUtils;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.io.File;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+public class SystemActivity extends AppCompatActivity {
+    String batteryHealth;
+    int batteryLevel;
+    public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The health and plugged codes follow BatteryManager: health 2 good, 3 overheat, 4
+            // dead, 7 cold; plugged 1 AC, 2 USB. Missing extras read as 0.
+            int health = intent.getIntExtra("health", 0);
+            int level = intent.getIntExtra("level", 0);
+            int plugged = intent.getIntExtra("plugged", 0);
+            String technology = intent.getExtras().getString("technology");
+            int temperature = intent.getIntExtra("temperature", 0);
+            int voltage = intent.getIntExtra("voltage", 0);
+            SystemActivity.this.batteryLevel = level;
+            // Health codes not listed here leave batteryHealth as it was. Until a listed code
+            // arrives, it is null.
+            if (health == 2) {
+                SystemActivity.this.batteryHealth = SystemActivity.this.getResources().getString(R.string.tot);
+            }
+            if (health == 3) {
+                SystemActivity.this.batteryHealth = "Over heat";
+            }
+            if (health == 4) {
+                SystemActivity.this.batteryHealth = "battery dead";
+            }
+            if (health == 7) {
+                SystemActivity.this.batteryHealth = "battery cold";
+            }
+            if (plugged == 2) {
+                SystemActivity.this.chargingStatus = SystemActivity.this.getResources().getString(R.string.sac);
+            }
+            if (plugged == 1) {
+                SystemActivity.this.chargingStatus = SystemActivity.this.getResources().getString(R.string.sac);
+            }
+            // Any plugged value other than 1 or 2 counts as not charging, including 0 for
+            // unplugged.
+            if (!(plugged == 1 || plugged == 2)) {
+                SystemActivity.this.chargingStatus = SystemActivity.this.getResources().getString(R.string.khongsac);
+            }
+            SystemActivity.this.statusText.setText(" " + SystemActivity.this.chargingStatus);
+            SystemActivity.this.healthText.setText(" " + SystemActivity.this.batteryHealth);
+            TextView levelView = SystemActivity.this.levelText;
+            levelView.setText(" " + level + "%");
+            SystemActivity.this.plugText.setText(" " + SystemActivity.this.getPlugType(plugged));
+            // getPref returns "0" when the key is unset, so Celsius is shown until the preference
+            // says otherwise.
+            if (SystemActivity.this.getPref("tempformat").equalsIgnoreCase("Yes") || SystemActivity.this.getPref("tempformat").equalsIgnoreCase("0")) {
+                TextView celsiusView = SystemActivity.this.tempText;
+                // The temperature extra is in tenths of a degree, and integer division drops the
+                // fraction: 315 becomes 31°C.
+                celsiusView.setText(" " + (temperature / 10) + "°C");
+            } else {
+                TextView fahrenheitView = SystemActivity.this.tempText;
+                // Conversion starts from the already truncated whole degrees, so 315 converts from
+                // 31, not 31.5.
+                fahrenheitView.setText(" " + AppUtils.celsiusToFahrenheit(temperature / 10) + "°F");
+            }
+            SystemActivity.this.technologyText.setText(" " + technology);
+            SystemActivity.this.voltageText.setText(" " + voltage + " mV");
+        }
+    };
+    TextView brightnessText;
+    String chargingStatus;
+    TextView densityText;
+    TextView healthText;
+    TextView imeiText;
+    TextView levelText;
+    TextView manufacturerText;
+    TextView modelText;
+    String osBuildNumber;
+    TextView osVersionText;
+    TextView phoneNumberText;
+    TextView plugText;
+    TextView refreshRateText;
+    TextView resolutionText;
+    TextView rootText;
+    int screenBrightness;
+    TextView statusText;
+    TextView systemEncodingText;
+    TextView systemLanguageText;
+    TextView systemOsVersionText;
+    TextView systemRegionText;
+    TextView tempText;
+    TelephonyManager telephonyManager;
+    TextView technologyText;
+    TextView voltageText;
+
+    // Takes the part of the build fingerprint that follows "<release>/" up to the next "/".
+    public static String getOsBuildNumber() {
+        String fingerprint = Build.FINGERPRINT;
+        String releasePrefix = Build.VERSION.RELEASE + "/";
+        try {
+            fingerprint = fingerprint.substring(fingerprint.indexOf(releasePrefix));
+            fingerprint = fingerprint.replace(releasePrefix, "");
+            fingerprint = fingerprint.substring(0, fingerprint.indexOf("/"));
+        } catch (Exception e) {
+            Log.e("getOSBuildNumber", "Exception while parsing - " + e.getMessage());
+        }
+        return fingerprint;
+    }
+
+    /**
+     * Codes other than 1 and 2 show as "Unknown", so a value such as 4 falls into this case.
+     */
+    private String getPlugType(int plugged) {
+        String plugType;
+        switch (plugged) {
+            case 1:
+                plugType = "AC";
+                break;
+            case 2:
+                plugType = "USB";
+                break;
+            default:
+                plugType = "Unknown";
+                break;
+        }
+        return plugType;
+    }
+
+    /**
+     * Mode 0 is MODE_PRIVATE. Every missing key reads as "0".
+     */
+    private String getPref(String key) {
+        return getSharedPreferences("prefactivity", 0).getString(key, "0");
+    }
+
+    /**
+     * These checks run in order and stop at the first match. A build tag, the presence of that APK
+     * file, or any "which su" command that can be started each counts.
+     */
+    public static boolean isRooted() {
+        String tags = Build.TAGS;
+        if (tags != null && tags.contains("test-keys")) {
+            return true;
+        }
+        try {
+            if (new File("/system/app/Superuser.apk").exists()) {
+                return true;
+            }
+        } catch (Exception e) {
+        }
+        if (canExecute("/system/xbin/which su") || canExecute("/system/bin/which su") || canExecute("which su")) {
+            return true;
+        }
+        return false;
+    }
+
+    // True when the command could be started, regardless of its result.
+    private static boolean canExecute(String command) {
+        try {
+            Runtime.getRuntime().exec(command);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TextView textView = (TextView) findViewById(R.id.text_view_toolbar_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(true);
+        getSupportActionBar().b(false);
+        toolbar.setNavigationIcon(R.drawable.btn_back);
+        toolbar.setBackgroundColor(Color.parseColor("#4267b2"));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SystemActivity.this.onBackPressed();
+            }
+        });
+        textView.setText(getResources().getString(R.string.systeminfo));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.system_activity);
+        setupToolbar();
+        Fabric.with(this, new Crashlytics());
+        Crashlytics.logException(new Exception("SystemActivity"));
+        try {
+            // Brightness stays 0 when the setting is absent, because the exception is only logged.
+            this.screenBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        // BATTERY_CHANGED is sticky, so registering delivers the last battery state at once.
+        // onReceive runs on the main thread only after onCreate returns, which is why the text
+        // views can still be looked up below. The matching unregister is in onDestroy.
+        registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        this.manufacturerText = (TextView) findViewById(R.id.txt_manufac2);
+        this.modelText = (TextView) findViewById(R.id.txt_model2);
+        this.phoneNumberText = (TextView) findViewById(R.id.txt_phonenumber2);
+        this.imeiText = (TextView) findViewById(R.id.txt_imei2);
+        this.rootText = (TextView) findViewById(R.id.txt_root2);
+        this.levelText = (TextView) findViewById(R.id.txt_level2);
+        this.tempText = (TextView) findViewById(R.id.txt_temp2);
+        this.voltageText = (TextView) findViewById(R.id.txt_volatage2);
+        this.technologyText = (TextView) findViewById(R.id.txt_technology2);
+        this.statusText = (TextView) findViewById(R.id.txt_status2);
+        this.healthText = (TextView) findViewById(R.id.txt_heath2);
+        this.plugText = (TextView) findViewById(R.id.txt_plug2);
+        this.brightnessText = (TextView) findViewById(R.id.txt_brightness2);
+        this.resolutionText = (TextView) findViewById(R.id.txt_resolution2);
+        this.densityText = (TextView) findViewById(R.id.txt_density2);
+        this.refreshRateText = (TextView) findViewById(R.id.txt_refreshrate2);
+        this.osVersionText = (TextView) findViewById(R.id.txt_osversion2);
+        this.systemOsVersionText = (TextView) findViewById(R.id.txt_systemosversion2);
+        this.systemLanguageText = (TextView) findViewById(R.id.txt_systemlanguage2);
+        this.systemEncodingText = (TextView) findViewById(R.id.txt_systemencoding2);
+        this.systemRegionText = (TextView) findViewById(R.id.txt_systemregion2);
+        // The result is not awaited here. onResume reads the phone fields only once the permission
+        // is granted, and onResume runs again after the permission dialog closes.
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 0);
+        }
+        TextView textView = this.manufacturerText;
+        StringBuilder sb = new StringBuilder();
+        sb.append("");
+        sb.append(Build.MANUFACTURER != null ? Build.MANUFACTURER : "");
+        textView.setText(sb.toString());
+        TextView modelView = this.modelText;
+        StringBuilder modelBuilder = new StringBuilder();
+        modelBuilder.append("");
+        modelBuilder.append(Build.MODEL != null ? Build.MODEL : "");
+        modelView.setText(modelBuilder.toString());
+        new GregorianCalendar(2016, 0, 1).getTimeInMillis();
+        new GregorianCalendar(2017, 0, 1).getTimeInMillis();
+        if (isRooted()) {
+            this.rootText.setText("Not Root");
+        } else {
+            this.rootText.setText("Root");
+        }
+        // The system setting runs from 0 to 255. Anything outside that range shows as blank text
+        // instead of a percentage.
+        if (this.screenBrightness < 0 || this.screenBrightness > 255) {
+            this.brightnessText.setText("");
+        } else {
+            TextView brightnessView = this.brightnessText;
+            StringBuilder brightnessBuilder = new StringBuilder();
+            // Multiplying before dividing keeps precision in integer math: 128 * 100 / 255 = 50,
+            // whereas 128 / 255 * 100 would be 0.
+            brightnessBuilder.append(((this.screenBrightness * 100) / 255));
+            brightnessBuilder.append("%");
+            brightnessView.setText(brightnessBuilder.toString());
+        }
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        // These metrics come from the default display and reflect the current orientation, so
+        // width and height swap when the device rotates.
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        TextView resolutionView = this.resolutionText;
+        StringBuilder resolutionBuilder = new StringBuilder();
+        resolutionBuilder.append(width);
+        resolutionBuilder.append(" x ");
+        resolutionBuilder.append(height);
+        resolutionView.setText(resolutionBuilder.toString());
+        TextView densityView = this.densityText;
+        StringBuilder densityBuilder = new StringBuilder();
+        densityBuilder.append("");
+        // density is a scale relative to 160 dpi: 2.0 gives 320. The cast truncates, so 1.33 gives
+        // 212.
+        densityBuilder.append((int) (getResources().getDisplayMetrics().density * 160.0f));
+        densityView.setText(densityBuilder.toString());
+        float refreshRate = ((WindowManager) getSystemService("window")).getDefaultDisplay().getRefreshRate();
+        TextView refreshRateView = this.refreshRateText;
+        StringBuilder refreshRateBuilder = new StringBuilder();
+        refreshRateBuilder.append(refreshRate);
+        refreshRateBuilder.append(" Hz");
+        refreshRateView.setText(refreshRateBuilder.toString());
+        this.osVersionText.setText("" + Build.VERSION.RELEASE);
+        this.systemOsVersionText.setText("" + Build.VERSION.SDK_INT);
+        this.systemLanguageText.setText(Locale.getDefault().getLanguage());
+        // This field is filled with the locale's country code, not its language.
+        this.systemEncodingText.setText(Locale.getDefault().getCountry());
+        this.osBuildNumber = getOsBuildNumber();
+        // The region field is filled with the build number parsed from the fingerprint.
+        this.systemRegionText.setText("" + this.osBuildNumber);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver must be unregistered exactly once to match the registration in onCreate. A
+        // second call would throw IllegalArgumentException.
+        unregisterReceiver(this.batteryReceiver);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A cancelled request can deliver an empty grantResults array, so the length check comes
+        // before the index.
+        if (requestCode == 0 && grantResults.length > 0) {
+            int result = grantResults[0];
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Both telephony reads sit behind this check, because without READ_PHONE_STATE they throw
+        // SecurityException.
+        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+            this.telephonyManager = (TelephonyManager) getApplication().getSystemService("phone");
+            String line1Number = this.telephonyManager.getLine1Number();
+            // getLine1Number may return null when the SIM does not store a number. An empty string
+            // is shown instead of null.
+            if (line1Number != null) {
+                this.phoneNumberText.setText(line1Number);
+            } else {
+                this.phoneNumberText.setText("");
+            }
+            TextView textView = this.imeiText;
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            // getDeviceId is called twice. A null from the first call falls back to the empty
+            // string.
+            sb.append(this.telephonyManager.getDeviceId() != null ? this.telephonyManager.getDeviceId() : "");
+            textView.setText(sb.toString());
+        }
+    }
+}

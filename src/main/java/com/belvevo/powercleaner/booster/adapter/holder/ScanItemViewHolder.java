@@ -1,0 +1,79 @@
+package com.belvevo.powercleaner.booster.adapter.holder;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.b.a.c.b_2;
+import com.belvevo.powercleaner.booster.R;
+import com.belvevo.powercleaner.booster.event.CleanKindCheckEvent;
+import com.belvevo.powercleaner.booster.object.CleanGroup;
+import com.belvevo.powercleaner.booster.util.Utils;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Binds one clean-kind group row; taps post events and leave the checked state to whoever handles
+ * them.
+ */
+public class ScanItemViewHolder extends b_2 {
+
+    private String cacheLabel, residualLabel, advertLabel, obsoleteLabel, advanceMemoryLabel;
+
+    private TextView parentText, sizeText;
+    public CheckBox checkBox;
+
+    public ScanItemViewHolder(View itemView) {
+        super(itemView);
+        // Labels are loaded once per holder so bind only picks among cached strings.
+        cacheLabel = itemView.getResources().getString(R.string.scanning_cache);
+        residualLabel = itemView.getResources().getString(R.string.scanning_residual);
+        advertLabel = itemView.getResources().getString(R.string.scanning_advert);
+        obsoleteLabel = itemView.getResources().getString(R.string.scanning_obsolete);
+        advanceMemoryLabel = itemView.getResources().getString(R.string.scanning_advance_memory);
+        parentText = itemView.findViewById(R.id.txtListItemAppParent);
+        sizeText = itemView.findViewById(R.id.sizeScan);
+        checkBox = itemView.findViewById(R.id.checkBoxScan);
+    }
+
+    public void bind(final CleanGroup group) {
+        // Kinds 0 to 4 each map to a label; any other value leaves the previous text, which a
+        // recycled holder may still show.
+        switch (group.getCleanKind()) {
+            case 0:
+                parentText.setText(cacheLabel);
+                break;
+            case 1:
+                parentText.setText(residualLabel);
+                break;
+            case 2:
+                parentText.setText(advertLabel);
+                break;
+            case 3:
+                parentText.setText(obsoleteLabel);
+                break;
+            case 4:
+                parentText.setText(advanceMemoryLabel);
+                break;
+        }
+
+        sizeText.setText(Utils.formatSize(group.getCleanKindSize()));
+        // The checkbox mirrors the group's clean-all flag; the click handler asks for the opposite
+        // of that flag.
+        checkBox.setChecked(group.isCleanAll());
+        // The listener is replaced on every bind, so it always refers to the group most recently
+        // bound to this holder.
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The request is derived from the model rather than the checkbox, so a view that
+                // has already toggled does not invert it.
+                if (group.isCleanAll()) {
+                    EventBus.getDefault().post(new CleanKindCheckEvent(group.getCleanKind(), false));
+                } else {
+                    EventBus.getDefault().post(new CleanKindCheckEvent(group.getCleanKind(), true));
+                }
+            }
+        });
+    }
+}
