@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainFragment extends g {
+public class MainFragment extends Fragment {
 
     NumberProgressBar numberbar1;
     DonutProgress dot_store;
@@ -62,7 +62,7 @@ public class MainFragment extends g {
     private Timer cooletimertimer;
     private SharedPreferences prfs;
     private String readPref(String key) {
-        SharedPreferences pref = o().getSharedPreferences("prefactivity", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("prefactivity", 0);
         String data_pref = pref.getString(key, "0");
         return data_pref;
     }
@@ -78,14 +78,14 @@ public class MainFragment extends g {
         junktimer = new Timer();
         boosttimer = new Timer();
         cooletimertimer = new Timer();
-        long totalmemory1 = MemoryInfo.getTotalMemory(o());
-        long avaibletemory = MemoryInfo.getAvailableMemory(o());
+        long totalmemory1 = MemoryInfo.getTotalMemory(getActivity());
+        long avaibletemory = MemoryInfo.getAvailableMemory(getActivity());
         long usedmemory = totalmemory1 - avaibletemory;
         // This is the fraction of RAM in use. For example, 4 GB total and 1 GB available give
         // 0.75, which becomes 75 after the next line.
         double percentmemory = (double) (totalmemory1 - avaibletemory)/(double) totalmemory1;
         percentmemory = percentmemory * 100;
-        txtcapacity31.setText(StorageStats.formatSize(usedmemory) + "/" + StorageStats.formatSize(totalmemory1));
+        txtcapacity31.setText(StorageStats.formatBytes(usedmemory) + "/" + StorageStats.formatBytes(totalmemory1));
         dot_store.setProgress(0);
         final double finalPercentmemory = percentmemory;
         // After 50 ms the donut moves up one unit every 20 ms until it reaches the truncated
@@ -94,9 +94,9 @@ public class MainFragment extends g {
             @Override
             public void run() {
                 // Timer tasks run on the Timer's own thread, so view updates go through
-                // runOnUiThread. A tick does nothing while o() returns null.
-                if ( o() == null ) return;
-                o().runOnUiThread(new Runnable() {
+                // runOnUiThread. A tick does nothing while getActivity() returns null.
+                if ( getActivity() == null ) return;
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (dot_store.getProgress() >= (int) finalPercentmemory) {
@@ -109,19 +109,19 @@ public class MainFragment extends g {
                 });
             }
         }, 50, 20);
-        StorageInfo extifno = StorageStats.getExternalStorageInfo();
+        StorageInfo extifno = StorageStats.getExternalStorageStats();
         long totalspace_new = 0;
         long usespace_new = 0;
         double parcent_rom_availablle = 0;
-        StorageInfo mStorageIngoInternal = StorageStats.getInternalStorageInfo(o());
+        StorageInfo mStorageIngoInternal = StorageStats.getInternalStorageStats(getActivity());
         // When external storage exists, its space is added to internal storage so the bar covers
         // both.
         if (extifno != null) {
-            usespace_new = mStorageIngoInternal.used + extifno.used;
-            totalspace_new = mStorageIngoInternal.total + extifno.total;
+            usespace_new = (mStorageIngoInternal.totalBytes - mStorageIngoInternal.availableBytes) + (extifno.totalBytes - extifno.availableBytes);
+            totalspace_new = mStorageIngoInternal.totalBytes + extifno.totalBytes;
         } else {
-            totalspace_new = mStorageIngoInternal.total ;
-            usespace_new = mStorageIngoInternal.used ;
+            totalspace_new = mStorageIngoInternal.totalBytes ;
+            usespace_new = mStorageIngoInternal.totalBytes - mStorageIngoInternal.availableBytes ;
         }
         // Unlike the RAM donut, this bar shows the percentage free. For example, 64 GB total with
         // 48 GB used gives 25.
@@ -132,8 +132,8 @@ public class MainFragment extends g {
         boosttimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if ( o() == null ) return;
-                o().runOnUiThread(new Runnable() {
+                if ( getActivity() == null ) return;
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The (int) cast truncates, so 25.9 stops the bar at 25.
@@ -186,8 +186,8 @@ public class MainFragment extends g {
         cooletimertimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if ( o() == null ) return;
-                o().runOnUiThread(new Runnable() {
+                if ( getActivity() == null ) return;
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // There is no int cast here, so the bar stops at the first whole number at
@@ -205,7 +205,7 @@ public class MainFragment extends g {
     }
     private void createCoolerShortcut()  //CREATE COOLERBOOSTER SHORTCUT
     {
-        Intent shortcutIntent = new Intent(m(),LoadCoolActivity.class);
+        Intent shortcutIntent = new Intent(getContext(),LoadCoolActivity.class);
         shortcutIntent.setAction(Intent.ACTION_MAIN);
 
         Intent addIntent = new Intent();
@@ -214,7 +214,7 @@ public class MainFragment extends g {
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,  "Cooler+");
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(
-                        m(),
+                        getContext(),
                         R.drawable.ic_cooler));
 
         addIntent
@@ -222,11 +222,11 @@ public class MainFragment extends g {
         // The "duplicate" extra asks the launcher not to add a second copy of an existing
         // shortcut.
         addIntent.putExtra("duplicate", false);
-        o().sendBroadcast(addIntent);
+        getActivity().sendBroadcast(addIntent);
     }
     private void createAppShortcut()  //CREATE APP SHORTCUT
     {
-        Intent shortcutIntent = new Intent(m(),MyMainActivity.class);
+        Intent shortcutIntent = new Intent(getContext(),MyMainActivity.class);
         shortcutIntent.setAction(Intent.ACTION_MAIN);
 
         Intent addIntent = new Intent();
@@ -235,13 +235,13 @@ public class MainFragment extends g {
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "5S Cleaner");
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(
-                        m(),
+                        getContext(),
                         R.mipmap.ic_launcher));
 
         addIntent
                 .setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         addIntent.putExtra("duplicate", false);
-        o().sendBroadcast(addIntent);
+        getActivity().sendBroadcast(addIntent);
     }
     /**
      * This list is recreated in a, so the average covers only readings taken since the view was
@@ -250,10 +250,10 @@ public class MainFragment extends g {
     ArrayList<Float> temperatures;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.main_fragment, container, false);
         // prfs holds the shortcut flag. readPref uses the separate "prefactivity" file.
-        prfs = m().getSharedPreferences(PrefKeys.cleanSettingKey, Context.MODE_PRIVATE);
+        prfs = getContext().getSharedPreferences(PrefKeys.cleanSettingKey, Context.MODE_PRIVATE);
         dot_store = (DonutProgress) rootView.findViewById(R.id.dot_store);
         numberbar1 = (NumberProgressBar) rootView.findViewById(R.id.numberbar1);
         numberbar2 = (NumberProgressBar) rootView.findViewById(R.id.numberbar2);
@@ -302,12 +302,12 @@ public class MainFragment extends g {
                 // While logEnabled is set, the junk result opens directly. Otherwise O and later
                 // use LoadingJunkActivity and older versions use JunkFileActivity.
                 if (AppUtils.logEnabled) {
-                    a(new Intent(o(), ResutJunkActivity.class));
+                    startActivity(new Intent(getActivity(), ResutJunkActivity.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        a(new Intent(o(), LoadingJunkActivity.class));
+                        startActivity(new Intent(getActivity(), LoadingJunkActivity.class));
                     } else
-                        a(new Intent(o(), JunkFileActivity.class));
+                        startActivity(new Intent(getActivity(), JunkFileActivity.class));
                 }
             }
         });
@@ -315,13 +315,13 @@ public class MainFragment extends g {
                 @Override
                 public void onClick(View v) {
                     if (AppUtils.logEnabled) {
-                        a(new Intent(o(), ResutJunkActivity.class));
+                        startActivity(new Intent(getActivity(), ResutJunkActivity.class));
                     } else {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            a(new Intent(o(), LoadingJunkActivity.class));
+                            startActivity(new Intent(getActivity(), LoadingJunkActivity.class));
                         } else
-                            a(new Intent(o(), JunkFileActivity.class));
+                            startActivity(new Intent(getActivity(), JunkFileActivity.class));
                     }
                 }
             });
@@ -330,12 +330,12 @@ public class MainFragment extends g {
             @Override
             public void onClick(View v) {
                 if (AppUtils.debugEnabled) {
-                    a(new Intent(o(), BoostResultActvity.class));
+                    startActivity(new Intent(getActivity(), BoostResultActvity.class));
                 } else {
-                    a(new Intent(o(), LoadBoostActivity.class));
+                    startActivity(new Intent(getActivity(), LoadBoostActivity.class));
                     // The slide transition is applied only when the boost loading screen opens,
                     // not the result screen.
-                    o().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
             }
         });
@@ -343,10 +343,10 @@ public class MainFragment extends g {
             @Override
             public void onClick(View v) {
                 if (AppUtils.debugEnabled) {
-                    a(new Intent(o(), BoostResultActvity.class));
+                    startActivity(new Intent(getActivity(), BoostResultActvity.class));
                 } else {
-                    a(new Intent(o(), LoadBoostActivity.class));
-                    o().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    startActivity(new Intent(getActivity(), LoadBoostActivity.class));
+                    getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }
 
             }
@@ -356,18 +356,18 @@ public class MainFragment extends g {
             @Override
             public void onClick(View v) {
                 if (AppUtils.adsEnabled) {
-                    a(new Intent(o(), CoolResultActivity.class));
+                    startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
-                    a(new Intent(o(), LoadCoolActivity.class));
+                    startActivity(new Intent(getActivity(), LoadCoolActivity.class));
             }
         });
         txtcooler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.adsEnabled) {
-                    a(new Intent(o(), CoolResultActivity.class));
+                    startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
-                    a(new Intent(o(), LoadCoolActivity.class));
+                    startActivity(new Intent(getActivity(), LoadCoolActivity.class));
 
             }
         });
@@ -375,26 +375,26 @@ public class MainFragment extends g {
         numberbar1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), RomActivity.class));
+                startActivity(new Intent(getActivity(), RomActivity.class));
             }
         });
         dot_rom1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), RomActivity.class));
+                startActivity(new Intent(getActivity(), RomActivity.class));
             }
         });
 
         txtrom1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), RomActivity.class));
+                startActivity(new Intent(getActivity(), RomActivity.class));
             }
         });
         imgrom12.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), RomActivity.class));
+                startActivity(new Intent(getActivity(), RomActivity.class));
             }
         });
         // dot_rom2, txtrom2 and imgrom13 follow the same adsEnabled rule as the cooler button.
@@ -402,18 +402,18 @@ public class MainFragment extends g {
             @Override
             public void onClick(View v) {
                 if (AppUtils.adsEnabled) {
-                    a(new Intent(o(), CoolResultActivity.class));
+                    startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
-                    a(new Intent(o(), LoadCoolActivity.class));
+                    startActivity(new Intent(getActivity(), LoadCoolActivity.class));
             }
         });
         txtrom2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppUtils.adsEnabled) {
-                    a(new Intent(o(), CoolResultActivity.class));
+                    startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
-                    a(new Intent(o(), LoadCoolActivity.class));
+                    startActivity(new Intent(getActivity(), LoadCoolActivity.class));
             }
         });
 
@@ -421,9 +421,9 @@ public class MainFragment extends g {
             @Override
             public void onClick(View v) {
                 if (AppUtils.adsEnabled) {
-                    a(new Intent(o(), CoolResultActivity.class));
+                    startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
-                    a(new Intent(o(), LoadCoolActivity.class));
+                    startActivity(new Intent(getActivity(), LoadCoolActivity.class));
             }
         });
 
@@ -455,21 +455,21 @@ public class MainFragment extends g {
 
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         startProgressTimers();
 
 
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         // All three timers are cancelled before super.y so no queued ticks touch the views
         // afterwards.
         junktimer.cancel();
         boosttimer.cancel();
         cooletimertimer.cancel();
-        super.y();
+        super.onPause();
     }
 
 

@@ -122,9 +122,9 @@ public class BoostActivity extends AppCompatActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		TextView textView = (TextView) findViewById(R.id.text_view_toolbar_title);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setNavigationIcon(R.drawable.btn_back);
 		toolbar.setBackgroundColor(Color.parseColor("#09c392"));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class BoostActivity extends AppCompatActivity implements
 							View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 							if (child != null && clickListener != null) {
 								clickListener.onItemLongClick(child,
-										recyclerView.f(child));
+										recyclerView.getChildAdapterPosition(child));
 							}
 						}
 					});
@@ -229,7 +229,7 @@ public class BoostActivity extends AppCompatActivity implements
 			try {
 				View child = rv.findChildViewUnder(e.getX(), e.getY());
 				if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-					clickListener.onItemClick(child, rv.f(child));
+					clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
 				}
 			} catch (Exception e1) {
 				Log.e("", "RamBoosterActivity onInterceptTouchEvent Exception: " + e1.getMessage());
@@ -458,7 +458,7 @@ public class BoostActivity extends AppCompatActivity implements
 							// rather than the element at that position.
 							checkedIndices.remove((Integer) position);
 						}
-						adapter.g();
+						adapter.notifyDataSetChanged();
 					}
 
 					@Override

@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -57,9 +57,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         toolbar.setBackgroundColor(Color.parseColor("#4c5ba7"));
@@ -88,14 +88,14 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         Crashlytics.logException(new Exception("CompassActivty"));
 
 
-        g.d(-1);
+        AppCompatDelegate.setDefaultNightMode(-1);
 
         adView = (AdView) findViewById(R.id.ad_view);
         String status = AppUtils.getStatus(CompassActivity.this);
         // The banner is requested only for the "free" status; any other status leaves it unloaded.
         if (status.equals("free")) {
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     .build();
             adView.loadAd(adRequest);
         }
@@ -116,7 +116,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     @Override
     public void onDestroy(){
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -126,7 +126,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
         // Unregistering here stops SENSOR_DELAY_FASTEST updates while the screen is not in front;
@@ -145,7 +145,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                 SensorManager.SENSOR_DELAY_FASTEST);
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         String status = AppUtils.getStatus(CompassActivity.this);
         if (status.equals("purchased")) {

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.expandable.recycler.view.ExpandableAdapter;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 import com.belvevo.powercleaner.booster.R;
 import com.belvevo.powercleaner.booster.adapter.DuplicateAdapter;
 import com.belvevo.powercleaner.booster.constants.PrefKeys;
@@ -136,20 +136,20 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     findViewById(R.id.frame_btn_delete).setVisibility(View.VISIBLE);
     recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
     duplicateAdapter = new DuplicateAdapter(this, duplicateGroups);
-    duplicateAdapter.setExpandCollapseListener(new ExpandableAdapter.ExpandCollapseListener() {
+    duplicateAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
       @Override
-      public void onParentExpanded(int groupPosition) {
+      public void onListItemExpanded(int groupPosition) {
         // Expand state is kept on the group object so it survives the parent being rebound.
         CleanFileGroup item = duplicateGroups.get(groupPosition);
         item.setExpand(true);
-        duplicateAdapter.notifyParentChanged(groupPosition);
+        duplicateAdapter.notifyParentItemChanged(groupPosition);
       }
 
       @Override
-      public void onParentCollapsed(int groupPosition) {
+      public void onListItemCollapsed(int groupPosition) {
         CleanFileGroup item = duplicateGroups.get(groupPosition);
         item.setExpand(false);
-        duplicateAdapter.notifyParentChanged(groupPosition);
+        duplicateAdapter.notifyParentItemChanged(groupPosition);
       }
     });
     recyclerView.setAdapter(duplicateAdapter);
@@ -173,7 +173,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
       // Set before the service starts so back and destroy handling treat the screen as cleaning.
       isCleaning = true;
       recyclerView.setItemAnimator(new RemoveItemAnimator());
-      recyclerView.getItemAnimator().a(250L);
+      recyclerView.getItemAnimator().setRemoveDuration(250L);
       final Intent intent = new Intent(getApplicationContext(), DuplicateFileService.class);
       for (CleanFileGroup cleanFileGroup : duplicateGroups) {
         for (AppScanItem appScanItem : cleanFileGroup.getAppScans()) {
@@ -236,9 +236,9 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     TextView textView = (TextView) findViewById(R.id.text_view_toolbar_title);
     setSupportActionBar(toolbar);
-    getSupportActionBar().c(true);
-    getSupportActionBar().a(true);
-    getSupportActionBar().b(false);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
     toolbar.setBackgroundColor(Color.parseColor("#0e5795"));
     toolbar.setNavigationIcon(R.drawable.btn_back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -316,10 +316,10 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
             // continues with the next group.
             if (cleanFileGroup.getAppScans().get(CHILD_POSITION).getPackageName().equals(packageNameFinal)) {
               cleanFileGroup.getAppScans().remove(CHILD_POSITION);
-              duplicateAdapter.notifyChildRemoved(GROUP_POSITION, CHILD_POSITION);
+              duplicateAdapter.notifyChildItemRemoved(GROUP_POSITION, CHILD_POSITION);
               if (cleanFileGroup.getAppScans().size() == 0) {
                 duplicateGroups.remove(GROUP_POSITION);
-                duplicateAdapter.notifyParentRemoved(GROUP_POSITION);
+                duplicateAdapter.notifyParentItemRemoved(GROUP_POSITION);
               }
               break;
             }
@@ -360,7 +360,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
       @Override
       public void run() {
         Intent intent = new Intent(getApplicationContext(), DuplicateResultActivity.class);
-        intent.putExtra(DuplicateResultActivity.EXTRA_CLEAN_SIZE, cleanedSize);
+        intent.putExtra(DuplicateResultActivity.totalSizeExtra, cleanedSize);
         startActivity(intent);
         finish();
       }
@@ -412,8 +412,8 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     }
 
     duplicateGroups.set(event.getGroupPosition(), cleanFileGroup);
-    duplicateAdapter.notifyChildChanged(event.getGroupPosition(), event.getChildPosition());
-    duplicateAdapter.notifyParentChanged(event.getGroupPosition());
+    duplicateAdapter.notifyChildItemChanged(event.getGroupPosition(), event.getChildPosition());
+    duplicateAdapter.notifyParentItemChanged(event.getGroupPosition());
   }//onAppScanCheckboxEvent
 
   @Subscribe
@@ -478,9 +478,9 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     // Every child row is refreshed because select all or clear all changes each item's checked
     // state.
     for (int CHILD_POSITION = 0; CHILD_POSITION < cleanFileGroup.getAppScans().size(); CHILD_POSITION++) {
-      duplicateAdapter.notifyChildChanged(event.getGroupPosition(), CHILD_POSITION);
+      duplicateAdapter.notifyChildItemChanged(event.getGroupPosition(), CHILD_POSITION);
     }
-    duplicateAdapter.notifyParentChanged(event.getGroupPosition());
+    duplicateAdapter.notifyParentItemChanged(event.getGroupPosition());
   }
 
   @Override

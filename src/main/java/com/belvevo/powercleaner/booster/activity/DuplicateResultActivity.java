@@ -50,9 +50,9 @@ public class DuplicateResultActivity extends AppCompatActivity {
 		TextView toolbarTitle = (TextView) findViewById(R.id.text_view_toolbar_title);
 		setSupportActionBar(toolbar);
 		// Applies the support action bar flags before the toolbar is styled.
-		getSupportActionBar().c(true);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		toolbar.setBackgroundColor(Color.parseColor("#0e5795"));
 		toolbar.setNavigationIcon(R.drawable.btn_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {

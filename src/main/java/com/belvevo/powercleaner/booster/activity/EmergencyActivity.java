@@ -137,7 +137,7 @@ public class EmergencyActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                getSharedPreferences("value3", MODE_PRIVATE).edit().putInt("progressValue", seekBar.getProgress()).apply();
             }
         });
 

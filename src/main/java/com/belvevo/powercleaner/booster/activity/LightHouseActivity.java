@@ -2,7 +2,7 @@ package com.belvevo.powercleaner.booster.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -12,7 +12,9 @@ import android.widget.SeekBar;
 import com.crashlytics.android.Crashlytics;
 import com.belvevo.powercleaner.booster.R;
 
-public class LightHouseActivity extends e {
+import io.fabric.sdk.android.Fabric;
+
+public class LightHouseActivity extends AppCompatActivity {
 
     private boolean lightOn = false;
     private int blinkDuration = 1000;
@@ -43,7 +45,7 @@ public class LightHouseActivity extends e {
         // the device.
         screenWidth = displayMetrics.widthPixels;
 
-        a.a.a.a.c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         Crashlytics.logException(new Exception("LightHouseActivty"));
 
 
@@ -147,6 +149,7 @@ public class LightHouseActivity extends e {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                getSharedPreferences("value2", MODE_PRIVATE).edit().putInt("progressValue", seekBar.getProgress()).apply();
             }
         });
 

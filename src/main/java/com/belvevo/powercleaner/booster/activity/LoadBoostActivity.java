@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 import com.belvevo.powercleaner.booster.R;
 import com.belvevo.powercleaner.booster.util.AppItem;
 import com.belvevo.powercleaner.booster.util.AppUtils;
@@ -34,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoadBoostActivity extends e {
+public class LoadBoostActivity extends AppCompatActivity {
 
     /**
      * This list is static, so it outlives this activity. It is cleared in onPreExecute and then
@@ -84,9 +85,9 @@ public class LoadBoostActivity extends e {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundColor(Color.parseColor("#09c392"));
         toolbar.setNavigationIcon(R.drawable.btn_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -135,7 +136,7 @@ public class LoadBoostActivity extends e {
         setContentView(R.layout.loadboost_activity);
         setupToolbar();
 
-        a.a.a.a.c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         Crashlytics.logException(new Exception("LoadBoostActivity"));
         try {
             handler = new Handler();

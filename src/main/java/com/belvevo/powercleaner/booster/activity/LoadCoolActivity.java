@@ -6,18 +6,19 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 import com.belvevo.powercleaner.booster.R;
 
 import java.util.List;
 
-public class LoadCoolActivity extends e {
+public class LoadCoolActivity extends AppCompatActivity {
 
     ImageView coolImage;
     Handler handler;
@@ -35,7 +36,7 @@ public class LoadCoolActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loadcool_activity);
 
-        a.a.a.a.c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         Crashlytics.logException(new Exception("LoadCoolActivity"));
 
         handler = new Handler();

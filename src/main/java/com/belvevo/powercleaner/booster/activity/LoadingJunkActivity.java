@@ -185,7 +185,7 @@ public class LoadingJunkActivity extends AppCompatActivity {
     }
 
     private void startAnimation() {
-        circleLoadingView.a();
+        circleLoadingView.startDeterminate();
     }
 
     /**

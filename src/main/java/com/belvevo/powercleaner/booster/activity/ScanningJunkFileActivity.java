@@ -49,6 +49,7 @@ import com.belvevo.powercleaner.booster.service.AdvancedCacheService;
 import com.belvevo.powercleaner.booster.service.CleanerApkService;
 import com.belvevo.powercleaner.booster.service.CleanerCacheService;
 import com.belvevo.powercleaner.booster.util.AppUtils;
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ import io.fabric.sdk.android.Fabric;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import recycler.animators.item.base.RemoveItemAnimator;
 
 @SuppressWarnings("Convert2Lambda")
 public class ScanningJunkFileActivity extends AppCompatActivity implements
@@ -178,9 +181,9 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView textView = (TextView) findViewById(R.id.text_view_toolbar_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setBackgroundColor(Color.parseColor("#f13333"));
 
         toolbar.setNavigationIcon(R.drawable.btn_back);
@@ -255,7 +258,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     if (cacheItems.get(i).getPackageName().equals(packageName)) {
                         cacheGroup.getAppScans().remove(i);
                         scanGroups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
-                        junkAdapter.e(0, i);
+                        junkAdapter.notifyChildItemRemoved(0, i);
                         break;
                     }
                 }
@@ -287,7 +290,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                         if (apkGroup.getAppScans().get(i).getPackageName().equals(packageName)) {
                             apkGroup.getAppScans().remove(i);
                             scanGroups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
-                            junkAdapter.e(2, i);
+                            junkAdapter.notifyChildItemRemoved(2, i);
                             break;
                         }
                     }
@@ -309,7 +312,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                 if (emptyFolderItems.get(0).isClean()) {
                     emptyFolderGroup.getAppScans().remove(0);
                     scanGroups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
-                    junkAdapter.e(1, 0);
+                    junkAdapter.notifyChildItemRemoved(1, 0);
                 }
             }
         });
@@ -322,7 +325,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                 long totalBytes = CleanSelectionUtils.sumCheckedCleanSize(selectedCacheItems)
                         + CleanSelectionUtils.sumCheckedCleanSize(selectedApkItems)
                         + CleanSelectionUtils.sumCheckedCleanSize(emptyFolderScans);
-                intent.putExtra(ResutJunkActivity.EXTRA_CLEANED_SIZE, totalBytes);
+                intent.putExtra(ResutJunkActivity.totalSizeExtra, totalBytes);
                 startActivity(intent);
                 finish();
             }
@@ -336,12 +339,12 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 
         junkAdapter = new ExpandableAdapter(this, scanGroups);
-        junkAdapter.a(new com.b.a.a.a_2.a_3() {
+        junkAdapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             // The counts feed the position arithmetic in the event handlers. This callback
             // restores a group's count to its full size, and the other sets it to 0, so the
             // offsets follow how many rows each group currently shows.
             @Override
-            public void a(int position) {
+            public void onListItemExpanded(int position) {
                 if (position == 0) {
                     cacheCount = cacheItems.size();
                 } else if (position == 1) {
@@ -352,7 +355,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void b(int position) {
+            public void onListItemCollapsed(int position) {
                 if (position == 0) {
                     cacheCount = 0;
                 } else if (position == 1) {
@@ -409,7 +412,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                 if (selectedCacheItems.size() == cacheItems.size()) {
                     while (cacheGroup.getAppScans().size() != 0) {
                         cacheGroup.getAppScans().remove(0);
-                        junkAdapter.e(0, 0);
+                        junkAdapter.notifyChildItemRemoved(0, 0);
                     }
                 } else {
                     for (AppScanItem itemInSelect : selectedCacheItems) {
@@ -417,7 +420,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                             if (itemInSelect.getPackageName().equals(
                                     cacheGroup.getAppScans().get(j).getPackageName())) {
                                 cacheGroup.getAppScans().remove(j);
-                                junkAdapter.e(0, j);
+                                junkAdapter.notifyChildItemRemoved(0, j);
                                 break;
                             }
                         }
@@ -514,7 +517,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                         }
                     });
 
-                    BottomSheetBehavior.b((View) root.getParent()).a(2000);
+                    BottomSheetBehavior.from((View) root.getParent()).setPeekHeight(2000);
 
                     dialog.show();
                 }
@@ -535,10 +538,10 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
      */
     public void startCacheClean() {
         cacheCleanStarted = true;
-        b.a.a.b.b_2 itemAnimator = new b.a.a.b.b_2();
-        itemAnimator.a(new OvershootInterpolator());
+        RemoveItemAnimator itemAnimator = new RemoveItemAnimator();
+        itemAnimator.setInterpolator(new OvershootInterpolator());
         recyclerView.setItemAnimator(itemAnimator);
-        recyclerView.getItemAnimator().a(250L);
+        recyclerView.getItemAnimator().setRemoveDuration(250L);
 
         Intent serviceIntent = new Intent(getApplicationContext(), CleanerCacheService.class);
         selectedCacheItems = new ArrayList<>();
@@ -734,9 +737,9 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     CleanSelectionUtils.clearAllClean(cacheItems, cacheGroup);
                 }
                 for (int i = 0; i < cacheGroup.getAppScans().size(); i++) {
-                    junkAdapter.f(0, i);
+                    junkAdapter.notifyChildItemChanged(0, i);
                 }
-                junkAdapter.i(0);
+                junkAdapter.notifyParentItemChanged(0);
                 break;
             case 2:
                 if (event.isChecked()) {
@@ -745,9 +748,9 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     CleanSelectionUtils.clearAllClean(emptyFolderItems, emptyFolderGroup);
                 }
                 for (int i = 0; i < emptyFolderGroup.getAppScans().size(); i++) {
-                    junkAdapter.f(1, i);
+                    junkAdapter.notifyChildItemChanged(1, i);
                 }
-                junkAdapter.i(1);
+                junkAdapter.notifyParentItemChanged(1);
                 break;
             case 3:
                 if (event.isChecked()) {
@@ -756,9 +759,9 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     CleanSelectionUtils.clearAllClean(apkItems, apkGroup);
                 }
                 for (int i = 0; i < apkGroup.getAppScans().size(); i++) {
-                    junkAdapter.f(2, i);
+                    junkAdapter.notifyChildItemChanged(2, i);
                 }
-                junkAdapter.i(2);
+                junkAdapter.notifyParentItemChanged(2);
                 break;
         }
 
@@ -780,8 +783,8 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     CleanSelectionUtils.unmarkItemClean(cacheItems, selectedPosition, cacheGroup,
                             getApplicationContext());
                 }
-                junkAdapter.f(0, selectedPosition);
-                junkAdapter.i(0);
+                junkAdapter.notifyChildItemChanged(0, selectedPosition);
+                junkAdapter.notifyParentItemChanged(0);
                 break;
             case 2:
                 // List positions count every group header and the visible rows of the groups
@@ -794,8 +797,8 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     CleanSelectionUtils.unmarkItemClean(emptyFolderItems, selectedPosition, emptyFolderGroup,
                             getApplicationContext());
                 }
-                junkAdapter.f(1, selectedPosition);
-                junkAdapter.i(1);
+                junkAdapter.notifyChildItemChanged(1, selectedPosition);
+                junkAdapter.notifyParentItemChanged(1);
                 break;
             case 3:
                 // Three headers come before the apk rows. With cacheCount 3 and emptyFolderCount
@@ -807,8 +810,8 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     CleanSelectionUtils.unmarkItemClean(apkItems, selectedPosition, apkGroup,
                             getApplicationContext());
                 }
-                junkAdapter.f(2, selectedPosition);
-                junkAdapter.i(2);
+                junkAdapter.notifyChildItemChanged(2, selectedPosition);
+                junkAdapter.notifyParentItemChanged(2);
                 break;
         }
         scanGroups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
@@ -864,8 +867,8 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
             cacheGroup.setAppScans(cacheItems);
 
             scanGroups = Arrays.asList(cacheGroup, emptyFolderGroup, apkGroup);
-            junkAdapter.e(0, selectedPosition);
-            junkAdapter.i(0);
+            junkAdapter.notifyChildItemRemoved(0, selectedPosition);
+            junkAdapter.notifyParentItemChanged(0);
 
             CleanSelectionUtils.updateSuggestedSize(this, scanGroups);
             CleanSelectionUtils.showTotalSize(this, cacheGroup, emptyFolderGroup, apkGroup);

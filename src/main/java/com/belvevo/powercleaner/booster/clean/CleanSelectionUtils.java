@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -157,7 +157,7 @@ public class CleanSelectionUtils {
      * Totals only checked items across the three groups; the same sum is shown in the size field
      * and appended to the button label.
      */
-    public static void showTotalSize(e activity, CleanKindGroup currentCacheGroup, CleanKindGroup ramGroup, CleanKindGroup rubbishGroup) {
+    public static void showTotalSize(AppCompatActivity activity, CleanKindGroup currentCacheGroup, CleanKindGroup ramGroup, CleanKindGroup rubbishGroup) {
         TextView cacheSizeScanTv = (TextView) activity.findViewById(R.id.sizeChooseScanning);
         cacheSizeScanTv.setText(FileUtils.formatSize(sumCheckedCleanSize(currentCacheGroup.getAppScans())
                 + sumCheckedCleanSize(ramGroup.getAppScans()) + sumCheckedCleanSize(rubbishGroup.getAppScans())));

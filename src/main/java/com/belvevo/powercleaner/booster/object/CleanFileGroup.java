@@ -9,7 +9,7 @@ import java.util.List;
  * A file group whose children are its AppScanItem list; unlike CleanKindGroup it is not
  * Serializable.
  */
-public class CleanFileGroup implements com.b.a.b.a_2 {
+public class CleanFileGroup implements com.bignerdranch.expandablerecyclerview.Model.ParentListItem {
     /**
      * Values for cleanState. These are mutable statics, not constants, so any code can reassign
      * them.

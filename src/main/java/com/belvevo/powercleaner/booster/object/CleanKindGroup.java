@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * One expandable group per clean kind; its AppScanItem list is the group's children.
  */
-public class CleanKindGroup implements com.b.a.b.a_2, Serializable {
+public class CleanKindGroup implements com.bignerdranch.expandablerecyclerview.Model.ParentListItem, Serializable {
     /**
      * Values for cleanKind, so each group says which kind of scan produced its items.
      */

@@ -214,14 +214,24 @@ public class AdvancedBoosterService extends Service {
         return binder;
     }
 
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From Android 14 (target 34), a runtime receiver must state whether it is exported;
+        // these receive only the app's own broadcasts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         Log.d(logTag, "register service advanced boost");
         IntentFilter accessibilityFilter = new IntentFilter("BROADCAST_ACCESSIBILITY");
-        registerReceiver(accessibilityReceiver, accessibilityFilter);
+        registerAppReceiver(accessibilityReceiver, accessibilityFilter);
         IntentFilter closeFilter = new IntentFilter("BROADCAST_BACK");
-        registerReceiver(closeReceiver, closeFilter);
+        registerAppReceiver(closeReceiver, closeFilter);
         isStopped = false;
         isBoosting = false;
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.belvevo.powercleaner.booster.activity.FastChargerActivity;
 import com.belvevo.powercleaner.booster.util.AppUtils;
@@ -57,11 +57,11 @@ public class ChargerService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Channel human readable title",
                     NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
-            Notification notification = new z.c_2(this, NOTIFICATION_CHANNEL_ID).
-                    a((CharSequence) "").
-                    b(true).
-                    b("").
-                    b();
+            Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID).
+                    setContentTitle((CharSequence) "").
+                    setOngoing(true).
+                    setContentText("").
+                    build();
             // The ID passed to startForeground must be nonzero.
             startForeground(1, notification);
         }

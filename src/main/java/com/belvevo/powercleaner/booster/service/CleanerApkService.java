@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.belvevo.powercleaner.booster.object.JunkItem;
+import com.belvevo.powercleaner.booster.object.AppScanItem;
 import com.belvevo.powercleaner.booster.clean.ApkFileScanner;
 import com.belvevo.powercleaner.booster.util.FileUtils;
 
@@ -22,8 +22,8 @@ public class CleanerApkService extends Service {
     private CleanListener cleanListener;
     private boolean cleaning = false;
     private long totalSize = 0;
-    private ArrayList<JunkItem> apkFiles;
-    private ArrayList<JunkItem> emptyFolders;
+    private ArrayList<AppScanItem> apkFiles;
+    private ArrayList<AppScanItem> emptyFolders;
     private String progressLabel = "";
 
     private LocalBinder binder = new LocalBinder();
@@ -46,14 +46,14 @@ public class CleanerApkService extends Service {
         try {
             // A null intent makes this throw, which falls back to an empty list. A missing extra
             // returns null without throwing, so apkFiles can still be null afterwards.
-            apkFiles = (ArrayList<JunkItem>) intent.getSerializableExtra("clean_apk_files");
+            apkFiles = (ArrayList<AppScanItem>) intent.getSerializableExtra("clean_apk_files");
 
         } catch (NullPointerException exception) {
             exception.printStackTrace();
             apkFiles = new ArrayList<>();
         }
         try {
-            emptyFolders = (ArrayList<JunkItem>) intent.getSerializableExtra("clean_empty_folders");
+            emptyFolders = (ArrayList<AppScanItem>) intent.getSerializableExtra("clean_empty_folders");
         } catch (NullPointerException exception) {
             exception.printStackTrace();
             emptyFolders = new ArrayList<>();
@@ -105,20 +105,20 @@ public class CleanerApkService extends Service {
         protected Boolean doInBackground(Void... voids) {
             try {
 
-                // JunkItem.getPackageName() holds the absolute file path here, since scan items
+                // AppScanItem.getPackageName() holds the absolute file path here, since scan items
                 // are built from getAbsolutePath(). A null apkFiles throws, is caught below, and
                 // the empty-folder pass is skipped.
-                for (JunkItem info : apkFiles) {
+                for (AppScanItem info : apkFiles) {
                     if (FileUtils.deleteFile(new File(info.getPackageName()), getApplicationContext())) {
                         // The progress triple is path, running count, and a type code: "3" for APK
-                        // files, "2" for empty folders, matching the type passed to JunkItem
+                        // files, "2" for empty folders, matching the type passed to AppScanItem
                         // during scan. The count only advances on a successful delete, so failed
                         // files are never reported.
                         publishProgress(info.getPackageName(), ++cleanedCount + "", "3");
                     }
                 }
                 if (emptyFolders != null) {
-                    for (JunkItem info : emptyFolders) {
+                    for (AppScanItem info : emptyFolders) {
                         if (FileUtils.deleteFile(new File(info.getPackageName()), getApplicationContext())) {
                             publishProgress(info.getPackageName(), ++cleanedCount + "", "2");
                         }
@@ -156,8 +156,8 @@ public class CleanerApkService extends Service {
     }
 
 
-    private class ScanApkTask extends AsyncTask<Void, String, List<JunkItem>> {
-        private ArrayList<JunkItem> folderItems = new ArrayList<>();
+    private class ScanApkTask extends AsyncTask<Void, String, List<AppScanItem>> {
+        private ArrayList<AppScanItem> folderItems = new ArrayList<>();
         private int processedCount = 0;
 
         // run on UI thread
@@ -169,9 +169,9 @@ public class CleanerApkService extends Service {
         }
 
         @Override
-        protected List<JunkItem> doInBackground(Void... params) {
+        protected List<AppScanItem> doInBackground(Void... params) {
             totalSize = 0;
-            List<JunkItem> infos = new ArrayList<JunkItem>();
+            List<AppScanItem> infos = new ArrayList<AppScanItem>();
             try {
                 ApkFileScanner scanner = new ApkFileScanner(getApplicationContext());
                 ArrayList<File> files = scanner.getApkFiles();
@@ -183,7 +183,7 @@ public class CleanerApkService extends Service {
                 // Empty folders are only collected here and handed back in onScanDone; they are
                 // not counted in processedCount or totalSize.
                 for (File folder : fileFolders) {
-                    folderItems.add(new JunkItem((folder.getAbsolutePath())));
+                    folderItems.add(new AppScanItem((folder.getAbsolutePath())));
                 }
                 for (File file : files) {
                     // totalSize is service state reset at the start of every scan; two overlapping
@@ -193,7 +193,7 @@ public class CleanerApkService extends Service {
                     // value.
                     publishProgress("" + (++processedCount), "" + (files.size() + fileFolders.size()), "" + (int) file.length(), file.getAbsolutePath());
                     String label = FileUtils.getAppLabel(getApplicationContext(), file.getAbsolutePath());
-                    JunkItem info = new JunkItem(file.getAbsolutePath(), file.length(), label, 3);
+                    AppScanItem info = new AppScanItem(file.getAbsolutePath(), file.length(), label, 3);
                     info.setAdvice("Optional");
                     infos.add(info);
                 }
@@ -204,7 +204,7 @@ public class CleanerApkService extends Service {
             }
             // Reached only after a NullPointerException, returning whatever items were built
             // before it.
-            return new ArrayList<JunkItem>(infos);
+            return new ArrayList<AppScanItem>(infos);
         }
 
         @Override
@@ -215,11 +215,11 @@ public class CleanerApkService extends Service {
         }
 
         @Override
-        protected void onPostExecute(List<JunkItem> infos) {
+        protected void onPostExecute(List<AppScanItem> infos) {
             onScanFinished(infos);
         }
 
-        protected void onScanFinished(List<JunkItem> infos) {
+        protected void onScanFinished(List<AppScanItem> infos) {
             if (scanListener != null) {
                 scanListener.onScanDone(CleanerApkService.this, infos, folderItems);
             }
@@ -244,7 +244,7 @@ public class CleanerApkService extends Service {
         void onScanItem(Context context, String scanned, String total, String fileSize,
                         String packageName);
 
-        void onScanDone(Context context, List<JunkItem> files, ArrayList<JunkItem> emptyFolder);
+        void onScanDone(Context context, List<AppScanItem> files, ArrayList<AppScanItem> emptyFolder);
 
     }
 

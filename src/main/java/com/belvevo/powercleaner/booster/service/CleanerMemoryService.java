@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.belvevo.powercleaner.booster.R;
 import com.belvevo.powercleaner.booster.constants.PrefKeys;
 import com.belvevo.powercleaner.booster.object.AppScanItem;
-import com.processes.android.util.ProcessUtils;
+import com.jaredrummler.android.processes.AndroidProcesses;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +206,7 @@ public class CleanerMemoryService extends Service {
             long availableBeforeCleaning = memoryInfo.availMem;
             // Each running process is handled in turn, and one package with several processes is
             // killed and counted once per process.
-            List<ActivityManager.RunningAppProcessInfo> processInfoList = ProcessUtils.getRunningAppProcesses(getApplicationContext());
+            List<ActivityManager.RunningAppProcessInfo> processInfoList = AndroidProcesses.getRunningAppProcessInfo(getApplicationContext());
             for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
                 try {
                     // Looks up the process name as a package name; names with a ":" suffix usually

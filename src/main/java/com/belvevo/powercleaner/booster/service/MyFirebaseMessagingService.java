@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         remoteViews.setTextViewText(R.id.txt_notification1, title);
 
         Intent intent = new Intent(click_action);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         int requestCode = new Random().nextInt(60000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -82,10 +82,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "admin_channel")
-                .a(R.drawable.icon)
-                .a(remoteViews)
-                .a(pendingIntent)
-                .b(true)
+                .setSmallIcon(R.drawable.icon)
+                .setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
                 .setSound(notificationSound);
 
 
@@ -95,7 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (getPrefValue("cooler1").equalsIgnoreCase("No") && messageBody.equals("COOLER")) {
         } else if (getPrefValue("boost1").equalsIgnoreCase("No") && messageBody.equals("BOOST")) {
         } else {
-            notificationManager.notify(requestCode, notificationBuilder.b());
+            notificationManager.notify(requestCode, notificationBuilder.build());
         }
 
     }

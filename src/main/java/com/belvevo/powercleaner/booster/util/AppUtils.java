@@ -226,12 +226,12 @@ public class AppUtils {
     public static void showConfirmDialog(Context context, String msg, DialogInterface.OnClickListener positiveListener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(msg);
-        builder.a(context.getString(R.string.dialog_ok), positiveListener);
-        builder.b(context.getString(R.string.dialog_cancel), null);
+        builder.setMessage(msg);
+        builder.setPositiveButton(context.getString(R.string.dialog_ok), positiveListener);
+        builder.setNegativeButton(context.getString(R.string.dialog_cancel), null);
         // The dialog is created before show so its negative button can be restyled; findViewById
         // may return null before show on some implementations.
-        AlertDialog alertDialog = builder.c();
+        AlertDialog alertDialog = builder.create();
         TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
         Button negativeButton = (Button) alertDialog.findViewById(android.R.id.button2);
         //Correct the text color

@@ -45,7 +45,7 @@ public class FileUtils {
      * way and, if isDirectory is false, the final entry as a file. Returns null when the file is
      * on no known storage root, its canonical path cannot be read, or no tree URI is stored.
      */
-    public static android.support.v4.e.a_2 getDocumentFile(
+    public static android.support.v4.provider.DocumentFile getDocumentFile(
             final File file, final boolean isDirectory, Context context
     ) {
         String baseFolder = getStorageRoot(file, context);
@@ -78,22 +78,22 @@ public class FileUtils {
         }
 
         // start with root of SD card and then parse through document tree.
-        android.support.v4.e.a_2 document = android.support.v4.e.a_2.a(context, treeUri);
+        android.support.v4.provider.DocumentFile document = android.support.v4.provider.DocumentFile.fromTreeUri(context, treeUri);
         if (originalDirectory) {
             return document;
         }
 
         String[] parts = relativePath.split("\\/");
         for (int i = 0; i < parts.length; i++) {
-            android.support.v4.e.a_2 nextDocument = document.b(parts[i]);
+            android.support.v4.provider.DocumentFile nextDocument = document.findFile(parts[i]);
 
             if (nextDocument == null) {
                 // Every part but the last is a folder. The last is a folder only when isDirectory
                 // is set.
                 if (i < parts.length - 1 || isDirectory) {
-                    nextDocument = document.a(parts[i]);
+                    nextDocument = document.createDirectory(parts[i]);
                 } else {
-                    nextDocument = document.a("image", parts[i]);
+                    nextDocument = document.createFile("image", parts[i]);
                 }
             }
             document = nextDocument;
@@ -175,7 +175,7 @@ public class FileUtils {
             try {
                 // A null document or a SAF failure is caught here, and the code then falls through
                 // to the later checks.
-                return getDocumentFile(file, false, context).b();
+                return getDocumentFile(file, false, context).delete();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,7 +28,7 @@ class FlashlightController {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.M)
-	void setTorch(final com.squareup.a.b_2 bus, boolean turnOn) {
+	void setTorch(final com.squareup.otto.Bus bus, boolean turnOn) {
 		try {
 			cameraManager.setTorchMode(cameraId, turnOn);
 		} catch (CameraAccessException e) {
@@ -39,7 +39,7 @@ class FlashlightController {
 
 				@Override
 				public void run() {
-					bus.c(new Events.FlashlightErrorEvent());
+					bus.post(new Events.FlashlightErrorEvent());
 				}
 			};
 			new Handler(context.getMainLooper()).post(runOnUiThread);

@@ -28,14 +28,14 @@ public class InterstitialAdManager {
 	}
 	
 	private boolean isLoaded() {
-		return interstitialAd != null && interstitialAd.a();
+		return interstitialAd != null && interstitialAd.isLoaded();
 	}
 	
 	private void loadAd() {
 		if (interstitialAd == null) {
 			return;
 		}
-		if(!interstitialAd.b() && !interstitialAd.a()) {
+		if(!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
 		}
@@ -59,8 +59,8 @@ public class InterstitialAdManager {
     		}
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if(listener != null) {
                     listener.onClosed();
                 }

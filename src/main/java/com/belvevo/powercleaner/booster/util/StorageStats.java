@@ -26,8 +26,8 @@ public class StorageStats {
                 stat.getFreeBlocks();
                 // Each count is already a long, so the product does not overflow int. For example,
                 // 1,000,000 blocks of 4096 bytes gives 4,096,000,000.
-                stats.totalSize = blockCount * blockSize;
-                stats.availableSize = availableBlocks * blockSize;
+                stats.totalBytes = blockCount * blockSize;
+                stats.availableBytes = availableBlocks * blockSize;
                 return stats;
             }
             catch (IllegalArgumentException e) {
@@ -42,8 +42,8 @@ public class StorageStats {
         long numberOfBlocks = stat.getBlockCount();
         long availableBlocks = stat.getAvailableBlocks();
 		StorageInfo stats = new StorageInfo();
-		stats.totalSize = blockSize * numberOfBlocks;
-		stats.availableSize = blockSize * availableBlocks;
+		stats.totalBytes = blockSize * numberOfBlocks;
+		stats.availableBytes = blockSize * availableBlocks;
 		return stats;
 	}
 

@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.belvevo.powercleaner.booster.R;
-import com.belvevo.powercleaner.booster.event.ItemCheckEvent;
-import com.belvevo.powercleaner.booster.event.ItemClickEvent;
-import com.belvevo.powercleaner.booster.object.CleanItem;
-import com.belvevo.powercleaner.booster.util.Utils;
+import com.belvevo.powercleaner.booster.event.AppScanCheckboxEvent;
+import com.belvevo.powercleaner.booster.event.AppScanClickEvent;
+import com.belvevo.powercleaner.booster.object.AppScanItem;
+import com.belvevo.powercleaner.booster.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  * Binds one app row; checkbox and row taps are posted as events carrying the bound position and
  * scan kind.
  */
-public class AppItemViewHolder extends a_2 {
+public class AppItemViewHolder extends ChildViewHolder {
 
     private View rootView;
 
@@ -38,15 +38,15 @@ public class AppItemViewHolder extends a_2 {
         checkBox = itemView.findViewById(R.id.checkBoxApp);
     }
 
-    public void bind(final CleanItem item, final int position) {
+    public void bind(final AppScanItem item, final int position) {
         // With no stored icon, the icon is looked up by package name on each bind.
         if (item.getIcon() == null) {
-            iconImage.setImageDrawable(Utils.getAppIcon(item.getPackageName(), context));
+            iconImage.setImageDrawable(FileUtils.getAppIcon(item.getPackageName(), context));
         } else {
             iconImage.setImageDrawable(item.getIcon());
         }
         nameText.setText(item.getAppName());
-        sizeText.setText(Utils.formatSize(item.getCleanSize()));
+        sizeText.setText(FileUtils.formatSize(item.getCleanSize()));
         checkBox.setChecked(item.isClean());
 
         // The posted flag is the inverse of the model's clean flag, not the checkbox's new state.
@@ -56,9 +56,9 @@ public class AppItemViewHolder extends a_2 {
                 // Position is captured at bind time, so the event refers to the adapter position
                 // this row had when bound.
                 if (item.isClean()) {
-                    EventBus.getDefault().post(new ItemCheckEvent(false, position, item.getAppScanKind()));
+                    EventBus.getDefault().post(new AppScanCheckboxEvent(false, position, item.getAppScanKind()));
                 } else {
-                    EventBus.getDefault().post(new ItemCheckEvent(true, position, item.getAppScanKind()));
+                    EventBus.getDefault().post(new AppScanCheckboxEvent(true, position, item.getAppScanKind()));
                 }
             }
         });
@@ -67,7 +67,7 @@ public class AppItemViewHolder extends a_2 {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new ItemClickEvent(position, item.getAppScanKind()));
+                EventBus.getDefault().post(new AppScanClickEvent(position, item.getAppScanKind()));
             }
         });
     }

@@ -6,18 +6,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.b_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.belvevo.powercleaner.booster.R;
-import com.belvevo.powercleaner.booster.event.GroupCheckEvent;
-import com.belvevo.powercleaner.booster.object.DuplicateFileGroup;
-import com.belvevo.powercleaner.booster.util.Utils;
+import com.belvevo.powercleaner.booster.event.DuplicateCheckAllEvent;
+import com.belvevo.powercleaner.booster.object.CleanFileGroup;
+import com.belvevo.powercleaner.booster.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Binds a duplicate-file group header showing expand state, clean state, count and total size.
  */
-public class FileGroupViewHolder extends b_2 {
+public class FileGroupViewHolder extends ParentViewHolder {
 
     private Context context;
     private ImageView iconImage, deleteAllImage, expandImage;
@@ -37,7 +37,7 @@ public class FileGroupViewHolder extends b_2 {
         checkLayout = itemView.findViewById(R.id.layout_check_duplicate_all);
     }
 
-    public void bind(final DuplicateFileGroup group, int position) {
+    public void bind(final CleanFileGroup group, int position) {
         if (group.getIcon() == null) {
             iconImage.setImageResource(R.drawable.ic_folder);
         } else {
@@ -53,10 +53,10 @@ public class FileGroupViewHolder extends b_2 {
 
         // Clean-all and clean-temp both show a delete mark with different icons; any other state
         // hides it without collapsing the layout.
-        if (group.getCleanState() == DuplicateFileGroup.CLEAN_ALL) {
+        if (group.getCleanState() == CleanFileGroup.CLEAN_ALL) {
             deleteAllImage.setVisibility(View.VISIBLE);
             deleteAllImage.setImageResource(R.drawable.ic_delete);
-        } else if (group.getCleanState() == DuplicateFileGroup.CLEAN_TEMP) {
+        } else if (group.getCleanState() == CleanFileGroup.CLEAN_TEMP) {
             deleteAllImage.setVisibility(View.VISIBLE);
             deleteAllImage.setImageResource(R.drawable.ic_delete1);
         } else {
@@ -65,17 +65,17 @@ public class FileGroupViewHolder extends b_2 {
 
         countText.setText(group.getNumFileDelete());
         groupPositionText.setText(group.getPositionGroup());
-        sizeText.setText(Utils.formatSize(group.getFilesSize()));
+        sizeText.setText(FileUtils.formatSize(group.getFilesSize()));
 
         // Only a group in the not-clean-all state asks to check everything; from clean-all or
         // clean-temp a tap asks to uncheck the whole group.
         checkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (group.getCleanState() == DuplicateFileGroup.NOT_CLEAN_ALL) {
-                    EventBus.getDefault().post(new GroupCheckEvent(true, group.getPosition()));
+                if (group.getCleanState() == CleanFileGroup.NOT_CLEAN_ALL) {
+                    EventBus.getDefault().post(new DuplicateCheckAllEvent(true, group.getPosition()));
                 } else {
-                    EventBus.getDefault().post(new GroupCheckEvent(false, group.getPosition()));
+                    EventBus.getDefault().post(new DuplicateCheckAllEvent(false, group.getPosition()));
                 }
             }
         });

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.belvevo.powercleaner.booster.R;
-import com.belvevo.powercleaner.booster.event.ItemCheckEvent;
-import com.belvevo.powercleaner.booster.event.ItemClickEvent;
-import com.belvevo.powercleaner.booster.object.CleanItem;
+import com.belvevo.powercleaner.booster.event.AppScanCheckboxEvent;
+import com.belvevo.powercleaner.booster.event.AppScanClickEvent;
+import com.belvevo.powercleaner.booster.object.AppScanItem;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,7 +22,7 @@ import java.util.TimeZone;
  * Binds one file row inside a duplicate group; events use the item's own position and parent
  * position rather than the adapter position.
  */
-public class FileItemViewHolder extends a_2 {
+public class FileItemViewHolder extends ChildViewHolder {
 
     private View rootView;
     private ImageView iconImage, deleteImage;
@@ -43,7 +43,7 @@ public class FileItemViewHolder extends a_2 {
         checkLayout = itemView.findViewById(R.id.layout_check_duplicate);
     }
 
-    public void bind(final CleanItem item, int position) {
+    public void bind(final AppScanItem item, int position) {
         if (item.getIcon() == null) {
             iconImage.setImageResource(R.drawable.ic_folder);
         } else {
@@ -85,9 +85,9 @@ public class FileItemViewHolder extends a_2 {
                 // The request is the inverse of the item's clean flag; the receiver updates the
                 // model.
                 if (item.isClean()) {
-                    EventBus.getDefault().post(new ItemCheckEvent(item.getPosition(), false, item.getParentPosition()));
+                    EventBus.getDefault().post(new AppScanCheckboxEvent(item.getPosition(), false, item.getParentPosition()));
                 } else {
-                    EventBus.getDefault().post(new ItemCheckEvent(item.getPosition(), true, item.getParentPosition()));
+                    EventBus.getDefault().post(new AppScanCheckboxEvent(item.getPosition(), true, item.getParentPosition()));
                 }
             }
         });
@@ -95,7 +95,7 @@ public class FileItemViewHolder extends a_2 {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new ItemClickEvent(item.getPosition(), item.getParentPosition()));
+                EventBus.getDefault().post(new AppScanClickEvent(item.getPosition(), item.getParentPosition()));
             }
         });
     }

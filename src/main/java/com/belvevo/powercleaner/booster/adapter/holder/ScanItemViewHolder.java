@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.b.a.c.b_2;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.belvevo.powercleaner.booster.R;
-import com.belvevo.powercleaner.booster.event.CleanKindCheckEvent;
-import com.belvevo.powercleaner.booster.object.CleanGroup;
-import com.belvevo.powercleaner.booster.util.Utils;
+import com.belvevo.powercleaner.booster.event.AppScanKindCheckboxEvent;
+import com.belvevo.powercleaner.booster.object.CleanKindGroup;
+import com.belvevo.powercleaner.booster.util.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
  * Binds one clean-kind group row; taps post events and leave the checked state to whoever handles
  * them.
  */
-public class ScanItemViewHolder extends b_2 {
+public class ScanItemViewHolder extends ParentViewHolder {
 
     private String cacheLabel, residualLabel, advertLabel, obsoleteLabel, advanceMemoryLabel;
 
@@ -36,7 +36,7 @@ public class ScanItemViewHolder extends b_2 {
         checkBox = itemView.findViewById(R.id.checkBoxScan);
     }
 
-    public void bind(final CleanGroup group) {
+    public void bind(final CleanKindGroup group) {
         // Kinds 0 to 4 each map to a label; any other value leaves the previous text, which a
         // recycled holder may still show.
         switch (group.getCleanKind()) {
@@ -57,7 +57,7 @@ public class ScanItemViewHolder extends b_2 {
                 break;
         }
 
-        sizeText.setText(Utils.formatSize(group.getCleanKindSize()));
+        sizeText.setText(FileUtils.formatSize(group.getCleanKindSize()));
         // The checkbox mirrors the group's clean-all flag; the click handler asks for the opposite
         // of that flag.
         checkBox.setChecked(group.isCleanAll());
@@ -69,9 +69,9 @@ public class ScanItemViewHolder extends b_2 {
                 // The request is derived from the model rather than the checkbox, so a view that
                 // has already toggled does not invert it.
                 if (group.isCleanAll()) {
-                    EventBus.getDefault().post(new CleanKindCheckEvent(group.getCleanKind(), false));
+                    EventBus.getDefault().post(new AppScanKindCheckboxEvent(group.getCleanKind(), false));
                 } else {
-                    EventBus.getDefault().post(new CleanKindCheckEvent(group.getCleanKind(), true));
+                    EventBus.getDefault().post(new AppScanKindCheckboxEvent(group.getCleanKind(), true));
                 }
             }
         });

@@ -1,0 +1,164 @@
+package com.belvevo.powercleaner.booster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.belvevo.powercleaner.booster.activity.JunkFileActivity;
+import com.belvevo.powercleaner.booster.activity.LoadingJunkActivity;
+import com.belvevo.powercleaner.booster.activity.ResutJunkActivity;
+import com.belvevo.powercleaner.booster.activity.ScanningJunkFileActivity;
+import com.belvevo.powercleaner.booster.object.AppScanItem;
+import com.belvevo.powercleaner.booster.object.CleanKindGroup;
+import com.belvevo.powercleaner.booster.service.AdvancedCacheService;
+import com.belvevo.powercleaner.booster.service.CleanerApkService;
+import com.belvevo.powercleaner.booster.service.CleanerCacheService;
+import com.belvevo.powercleaner.booster.util.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/** Junk clean: from the grid's junk tile to the result; and the scan, choose and clean steps. */
+@RunWith(RobolectricTestRunner.class)
+public class JunkJobTest {
+
+    @Test
+    public void junkTileRunsTheScanAnimationToTheResult() throws Exception {
+        AppUtils.logEnabled = false;
+        Activity main = Launcher.start();
+        Intent loading = Launcher.tap(main, Launcher.GRID_TAB, R.id.re_junkfile);
+        assertEquals(LoadingJunkActivity.class.getName(), loading.getComponent().getClassName());
+
+        LoadingJunkActivity screen = Launcher.open(loading);
+        Intent result = null;
+        long deadline = System.currentTimeMillis() + 30000;
+        while (result == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            result = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(ResutJunkActivity.class.getName(), result.getComponent().getClassName());
+        Launcher.open(result);
+    }
+
+    private static File write(File dir, String name, int length) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[length]);
+        }
+        return file;
+    }
+
+    private static <T extends Service> T bindable(Application app, Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, type), new ComponentName(app, type), service.onBind(null));
+        return service;
+    }
+
+    /** Runs the main looper until a service is started with this extra, as the system would deliver it. */
+    private static Intent started(Application app, String extra) {
+        while (true) {
+            Intent start;
+            while ((start = shadowOf(app).getNextStartedService()) != null) {
+                if (start.hasExtra(extra)) return start;
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private static Set<String> paths(CleanKindGroup group) {
+        Set<String> paths = new HashSet<>();
+        for (AppScanItem item : group.getAppScans()) paths.add(item.getPackageName());
+        return paths;
+    }
+
+    @Test
+    public void scanFindsJunkAndCleanRemovesOnlyWhatIsChecked() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File oldApk = write(new File(root, "Download"), "old.apk", 1000);
+        File keptApk = write(new File(root, "Download"), "game.apk", 3000);
+        File note = write(new File(root, "Download"), "note.txt", 500);
+        File emptyA = new File(root, "EmptyA");
+        File emptyB = new File(root, "Music/EmptyB");
+        emptyA.mkdirs();
+        emptyB.mkdirs();
+
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo cachy = new PackageInfo();
+        cachy.packageName = "com.example.cachy";
+        cachy.applicationInfo = new ApplicationInfo();
+        cachy.applicationInfo.packageName = cachy.packageName;
+        shadowOf(app.getPackageManager()).installPackage(cachy);
+        StorageStats stats = new StorageStats();
+        stats.cacheBytes = 4096;
+        shadowOf(app.getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, cachy.packageName, Process.myUserHandle(), stats);
+
+        CleanerApkService apkService = bindable(app, CleanerApkService.class);
+        CleanerCacheService cacheService = bindable(app, CleanerCacheService.class);
+        bindable(app, AdvancedCacheService.class);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        // Below Android O the junk tile opens JunkFileActivity: the scan hands three groups on.
+        JunkFileActivity scan = Launcher.open(new Intent(app, JunkFileActivity.class));
+        Intent choose = shadowOf(scan).getNextStartedActivity();
+        assertEquals(ScanningJunkFileActivity.class.getName(), choose.getComponent().getClassName());
+        CleanKindGroup cacheGroup = (CleanKindGroup) choose.getSerializableExtra("clean_app_cache");
+        CleanKindGroup apkGroup = (CleanKindGroup) choose.getSerializableExtra("clean_apk_files");
+        CleanKindGroup folderGroup = (CleanKindGroup) choose.getSerializableExtra("clean_empty_folders");
+        assertEquals(new HashSet<>(Arrays.asList(cachy.packageName)), paths(cacheGroup));
+        assertEquals(4096, cacheGroup.getAppScans().get(0).getCleanSize());
+        assertEquals(new HashSet<>(Arrays.asList(oldApk.getAbsolutePath(), keptApk.getAbsolutePath())), paths(apkGroup));
+        assertEquals(new HashSet<>(Arrays.asList(emptyA.getAbsolutePath(), emptyB.getAbsolutePath())), paths(folderGroup));
+
+        // The list shows: cache header, its app, folders header, one summary row, apk header, two apks.
+        ScanningJunkFileActivity screen = Launcher.open(choose);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertEquals(7, list.getAdapter().getItemCount());
+        int keptIndex = apkGroup.getAppScans().get(0).getPackageName().equals(keptApk.getAbsolutePath()) ? 0 : 1;
+        list.scrollToPosition(5 + keptIndex);
+        Launcher.idle();
+        list.findViewHolderForAdapterPosition(5 + keptIndex).itemView.findViewById(R.id.checkBoxApp).performClick();
+        assertFalse(apkGroup.getAppScans().get(keptIndex).isClean());
+
+        screen.findViewById(R.id.btnClean).performClick();
+        cacheService.onStartCommand(started(app, "clean_app_cache"), 0, 1);
+        apkService.onStartCommand(started(app, "clean_apk_files"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(oldApk.exists() || emptyA.exists() || emptyB.exists());
+        assertTrue(keptApk.exists() && note.exists() && new File(root, "Music").exists());
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ResutJunkActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(4096 + 1000, result.getLongExtra(ResutJunkActivity.totalSizeExtra, -1));
+    }
+}
