@@ -68,7 +68,7 @@ public class MainFragment extends Fragment {
     }
     /**
      * Each call builds three new Timers because a cancelled java.util.Timer cannot take new tasks.
-     * y cancels them, and the next w call comes back here for fresh ones.
+     * onPause cancels them, and the next onResume call comes back here for fresh ones.
      */
     private void startProgressTimers() {
         junktimer = null;
@@ -464,7 +464,7 @@ public class MainFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // All three timers are cancelled before super.y so no queued ticks touch the views
+        // All three timers are cancelled before super.onPause so no queued ticks touch the views
         // afterwards.
         junktimer.cancel();
         boosttimer.cancel();

@@ -93,7 +93,7 @@ public class AppLockJobTest {
         service.onAccessibilityEvent(windowOf(NOTES));
         SetPasscodeActivity check = Launcher.open(shadowOf(service).getNextStartedActivity());
         enter(check, "4321");
-        assertNotNull(check.findViewById(R.id.LayoutPasscode).getAnimation());
+        assertEquals(1, shadowOf((View) check.findViewById(R.id.LayoutPasscode)).getAnimations().size());
         assertFalse(check.isFinishing());
         enter(check, "1234");
         assertTrue(check.isFinishing());

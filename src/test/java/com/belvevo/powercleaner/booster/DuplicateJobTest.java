@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.belvevo.powercleaner.booster.activity.DuplicateActivity;
 import com.belvevo.powercleaner.booster.activity.DuplicateResultActivity;
 import com.belvevo.powercleaner.booster.adapter.DuplicateAdapter;
+import com.belvevo.powercleaner.booster.dialog.ForceFinishDialog;
 import com.belvevo.powercleaner.booster.object.AppScanItem;
 import com.belvevo.powercleaner.booster.object.CleanFileGroup;
 import com.belvevo.powercleaner.booster.service.DuplicateFileService;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -60,6 +63,15 @@ public class DuplicateJobTest {
         return paths;
     }
 
+    /** The service, bound the way the system would deliver it. */
+    private static DuplicateFileService bindableService() {
+        Application app = RuntimeEnvironment.getApplication();
+        DuplicateFileService service = Robolectric.buildService(DuplicateFileService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DuplicateFileService.class), service.onBind(null));
+        return service;
+    }
+
     @Test
     public void scanShowsDuplicateGroupsAndDeletesOnlyCheckedCopies() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -69,14 +81,10 @@ public class DuplicateJobTest {
         File c1 = write(new File(root, "Pictures/old"), "c.txt", 'c', 500);
         File c2 = write(new File(root, "Pictures/old"), "c_copy.txt", 'c', 500);
 
-        // The service is bound and started the way the system would deliver it.
         Application app = RuntimeEnvironment.getApplication();
-        DuplicateFileService service = Robolectric.buildService(DuplicateFileService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DuplicateFileService.class), service.onBind(null));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-
+        DuplicateFileService service = bindableService();
         Activity main = Launcher.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DuplicateActivity screen = Launcher.open(Launcher.tap(main, Launcher.GRID_TAB, R.id.re_files));
 
         RecyclerView list = screen.findViewById(R.id.recycler_view);
@@ -120,5 +128,22 @@ public class DuplicateJobTest {
         DuplicateResultActivity resultScreen = Launcher.open(result);
         assertEquals(resultScreen.getString(R.string.released) + " 500 B",
                 ((TextView) resultScreen.findViewById(R.id.txtfix_1)).getText().toString());
+    }
+
+    @Test
+    public void sameSizeButDifferentContentFindsNothingAndOkClosesTheScreen() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        write(new File(root, "Download"), "a.txt", 'a', 3000);
+        write(new File(root, "Music"), "b.txt", 'b', 3000);
+        bindableService();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        DuplicateActivity screen = Launcher.open(
+                new Intent(RuntimeEnvironment.getApplication(), DuplicateActivity.class));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ForceFinishDialog && dialog.isShowing());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
@@ -53,8 +55,9 @@ public class FlashlightJobTest {
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
 
         LightHouseActivity lighthouse = Launcher.open(Launcher.tap(flashlight, R.id.btn_lighthouse));
-        Animation blink = lighthouse.findViewById(R.id.lighthouse_layout).getAnimation();
-        assertEquals(Animation.INFINITE, blink.getRepeatCount());
+        View light = lighthouse.findViewById(R.id.lighthouse_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Color.WHITE, ((ColorDrawable) light.getBackground()).getColor());
 
         EmergencyActivity emergency = Launcher.open(Launcher.tap(flashlight, R.id.btn_emergency));
         View red = emergency.findViewById(R.id.red_layout);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.belvevo.powercleaner.booster.activity.JunkFileActivity;
 import com.belvevo.powercleaner.booster.activity.LoadingJunkActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -86,13 +88,20 @@ public class JunkJobTest {
 
     /** Runs the main looper until a service is started with this extra, as the system would deliver it. */
     private static Intent started(Application app, String extra) {
-        while (true) {
+        for (int task = 0; task < 1000; task++) {
             Intent start;
             while ((start = shadowOf(app).getNextStartedService()) != null) {
                 if (start.hasExtra(extra)) return start;
             }
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        throw new AssertionError("no service started with " + extra);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Launcher.idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Set<String> paths(CleanKindGroup group) {
@@ -144,10 +153,14 @@ public class JunkJobTest {
         ScanningJunkFileActivity screen = Launcher.open(choose);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(7, list.getAdapter().getItemCount());
-        int keptIndex = apkGroup.getAppScans().get(0).getPackageName().equals(keptApk.getAbsolutePath()) ? 0 : 1;
-        list.scrollToPosition(5 + keptIndex);
+        // Tapping the folders row lists the folders found; unchecking an apk keeps it.
+        row(list, 3).performClick();
         Launcher.idle();
-        list.findViewHolderForAdapterPosition(5 + keptIndex).itemView.findViewById(R.id.checkBoxApp).performClick();
+        RecyclerView folders = ShadowDialog.getLatestDialog().findViewById(R.id.empty_folders_recycler_view);
+        assertEquals(2, folders.getAdapter().getItemCount());
+        ShadowDialog.getLatestDialog().dismiss();
+        int keptIndex = apkGroup.getAppScans().get(0).getPackageName().equals(keptApk.getAbsolutePath()) ? 0 : 1;
+        row(list, 5 + keptIndex).findViewById(R.id.checkBoxApp).performClick();
         assertFalse(apkGroup.getAppScans().get(keptIndex).isClean());
 
         screen.findViewById(R.id.btnClean).performClick();

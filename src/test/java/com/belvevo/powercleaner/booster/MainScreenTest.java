@@ -18,7 +18,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.Toolbar;
 import android.util.Base64;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvevo.powercleaner.booster.activity.AppManagerActivity;
@@ -37,10 +40,12 @@ import com.belvevo.powercleaner.booster.activity.SystemActivity;
 import com.belvevo.powercleaner.booster.circleprogress.DonutProgress;
 import com.belvevo.powercleaner.booster.util.AppUtils;
 import com.daimajia.numberprogressbar.NumberProgressBar;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -150,6 +155,13 @@ public class MainScreenTest {
         Launcher.idle();
         assertEquals("free", AppUtils.getStatus(main));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // still free: the ads menu item stays and its dialog hides the native ad that never fills
+        MenuItem ads = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.context_menu);
+        assertTrue(ads.isVisible());
+        main.onOptionsItemSelected(ads);
+        Launcher.idle();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.my_template).getVisibility());
     }
 
     @Test
@@ -159,6 +171,7 @@ public class MainScreenTest {
             out.write("{\"app7\": {\"item1\": {\"name\": \"Promo\", \"des\": \"An app\","
                     + " \"link\": \"com.example.promo\", \"number\": 58}}}");
         }
+        Robolectric.setupContentProvider(PicassoProvider.class); // as the app's manifest declares it
         MyMainActivity main = (MyMainActivity) Launcher.start();
         main.onBackPressed();
         Dialog promo = ShadowDialog.getLatestDialog();
@@ -171,6 +184,7 @@ public class MainScreenTest {
         main.onBackPressed();
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.idle();
         assertTrue(main.isFinishing());
 
         MyMainActivity next = (MyMainActivity) Launcher.start();

@@ -830,7 +830,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
 
                 // Only the first empty-folder row reacts to a click.
                 if (selectedPosition == 0) {
-                    CleanSelectionUtils.buildEmptyFolderItems(this, emptyFolderScans);
+                    CleanSelectionUtils.showCleanConfirmDialog(this, emptyFolderScans);
                 }
                 break;
             case 3:

@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -73,26 +74,29 @@ public class BoostJobTest {
     @Test
     public void boostListsAppsUncheckedAppIsSparedAndResultTilesWork() throws Exception {
         Activity main = Launcher.start();
-        LoadBoostActivity loading = Launcher.open(Launcher.tap(main, Launcher.GRID_TAB, R.id.re_phoneboost));
+        Intent start = Launcher.tap(main, Launcher.GRID_TAB, R.id.re_phoneboost);
+        // From here frames move only with idleFor, so the timed screens follow the test's clock.
+        ShadowChoreographer.setPaused(true);
+        LoadBoostActivity loading = Launcher.open(start);
         Intent next = waitForStart(loading);
         BoostActivity boost = Launcher.open(next);
         idleFor(2500);
 
         RecyclerView list = boost.findViewById(R.id.runningList);
-        int beta = indexOf("Beta");
-        assertTrue(indexOf("Alpha") >= 0 && beta >= 0 && indexOf("Gamma") >= 0);
+        int gamma = indexOf("Gamma");
+        assertTrue(indexOf("Alpha") >= 0 && indexOf("Beta") >= 0 && gamma >= 0);
         TextView counter = boost.findViewById(R.id.textCounter);
         Button button = boost.findViewById(R.id.btn_boost_now);
         float before = sum();
         assertEquals(String.format("%.2f", before / 1024), counter.getText().toString());
 
-        tapRow(list, beta);
-        assertEquals(String.format("%.2f", (before - 2000) / 1024), counter.getText().toString());
-        assertTrue(button.getText().toString().endsWith(String.format("%.2f MB", (before - 2000) / 1024)));
+        tapRow(list, gamma);
+        assertEquals(String.format("%.2f", (before - 3000) / 1024), counter.getText().toString());
+        assertTrue(button.getText().toString().endsWith(String.format("%.2f MB", (before - 3000) / 1024)));
 
         Intent finishIntent = Launcher.tap(boost, R.id.btn_boost_now);
         ArrayList<Integer> checked = finishIntent.getIntegerArrayListExtra("checkedContacts");
-        assertFalse(checked.contains(beta));
+        assertFalse(checked.contains(gamma));
         assertEquals(LoadBoostActivity.processes.size() - 1, checked.size());
 
         BoostFinishActivity finish = Launcher.open(finishIntent);
@@ -104,13 +108,14 @@ public class BoostJobTest {
             result = shadowOf(finish).getNextStartedActivity();
         }
         assertNotNull(result);
-        // The kill pass went through the checked apps in list order; the last checked one was killed last.
-        assertEquals(LoadBoostActivity.processes.get(checked.get(checked.size() - 1)).getPackageName(),
-                shadowOf(am).getBackgroundPackage());
+        // The kill pass went through the checked apps in list order and left Gamma alone.
+        String lastKilled = shadowOf(am).getBackgroundPackage();
+        assertEquals(LoadBoostActivity.processes.get(checked.get(checked.size() - 1)).getPackageName(), lastKilled);
+        assertFalse(lastKilled.equals("com.example.gamma"));
 
         BoostResultActvity resultScreen = Launcher.open(result);
         TextView status = resultScreen.findViewById(R.id.txtfix_1);
-        assertTrue(status.getText().toString().startsWith(String.format("%.2f MB", (before - 2000) / 1024)));
+        assertTrue(status.getText().toString().startsWith(String.format("%.2f MB", (before - 3000) / 1024)));
         idleFor(1500);
         assertEquals(SettingFastActivity.class.getName(),
                 Launcher.tap(resultScreen, R.id.lout_settingcamera).getComponent().getClassName());
@@ -134,6 +139,8 @@ public class BoostJobTest {
     }
 
     private static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleFor(100);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getX() + row.getWidth() / 2f;
         float y = row.getY() + row.getHeight() / 2f;
@@ -149,7 +156,8 @@ public class BoostJobTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) return intent;
             Thread.sleep(50);
-            Launcher.idle();
+            // Frames must run too: a pending layout pass holds back the task's result message.
+            idleFor(50);
         }
         throw new AssertionError("nothing started");
     }

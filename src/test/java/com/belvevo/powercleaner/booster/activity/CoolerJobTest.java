@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -43,7 +44,10 @@ public class CoolerJobTest {
     @Test
     public void coolerRunsToItsResultAndTilesOpenTheirScreens() {
         Activity main = Launcher.start();
-        LoadCoolActivity loading = Launcher.open(Launcher.tap(main, Launcher.GRID_TAB, R.id.re_cpucooler));
+        Intent start = Launcher.tap(main, Launcher.GRID_TAB, R.id.re_cpucooler);
+        // From here frames move only with idleFor, so the long snowfall does not run its course in one idle().
+        ShadowChoreographer.setPaused(true);
+        LoadCoolActivity loading = Launcher.open(start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
         assertEquals(null, shadowOf(loading).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -68,6 +72,7 @@ public class CoolerJobTest {
     public void dropIsShownInFahrenheitUnlessCelsiusIsChosen_andNotAgainAfterLeaving() {
         RuntimeEnvironment.getApplication().getSharedPreferences("prefactivity", Context.MODE_PRIVATE)
                 .edit().putString("tempformat", "No").commit();
+        ShadowChoreographer.setPaused(true);
         CoolResultActivity result = Robolectric.buildActivity(CoolResultActivity.class).setup().get();
         String status = ((TextView) result.findViewById(R.id.txtfix_1)).getText().toString();
         // 2..5 degrees C are 35, 37, 39 or 41 degrees F.
