@@ -21,7 +21,6 @@ for aar in "$out"/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-mkdir -p src/main/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$extra"

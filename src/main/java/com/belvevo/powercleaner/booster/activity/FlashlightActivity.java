@@ -70,9 +70,6 @@ public class FlashlightActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         bus.unregister(this);
-        if (flashlightManager.isTorchOn()) {
-            flashlightManager.setTorch(false);
-        }
         super.onDestroy();
     }
 }

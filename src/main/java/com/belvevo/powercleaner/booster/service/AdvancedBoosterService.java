@@ -214,24 +214,14 @@ public class AdvancedBoosterService extends Service {
         return binder;
     }
 
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From Android 14 (target 34), a runtime receiver must state whether it is exported;
-        // these receive only the app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
         Log.d(logTag, "register service advanced boost");
         IntentFilter accessibilityFilter = new IntentFilter("BROADCAST_ACCESSIBILITY");
-        registerAppReceiver(accessibilityReceiver, accessibilityFilter);
+        registerReceiver(accessibilityReceiver, accessibilityFilter);
         IntentFilter closeFilter = new IntentFilter("BROADCAST_BACK");
-        registerAppReceiver(closeReceiver, closeFilter);
+        registerReceiver(closeReceiver, closeFilter);
         isStopped = false;
         isBoosting = false;
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
