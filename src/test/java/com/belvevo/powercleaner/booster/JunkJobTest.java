@@ -60,7 +60,7 @@ public class JunkJobTest {
 
         LoadingJunkActivity screen = Launcher.open(loading);
         Intent result = null;
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (result == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

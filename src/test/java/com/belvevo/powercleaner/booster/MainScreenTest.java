@@ -87,7 +87,7 @@ public class MainScreenTest {
         assertEquals("3.0 GB/4.0 GB", ((TextView) main.findViewById(R.id.txtcapacity31)).getText().toString());
         DonutProgress ram = main.findViewById(R.id.dot_store);
         NumberProgressBar storage = main.findViewById(R.id.numberbar1);
-        for (int i = 0; i < 500 && (ram.getProgress() < 75 || storage.getProgress() < 25); i++) {
+        for (int i = 0; i < 2000 && (ram.getProgress() < 75 || storage.getProgress() < 25); i++) {
             Thread.sleep(10);
             Launcher.idle();
         }

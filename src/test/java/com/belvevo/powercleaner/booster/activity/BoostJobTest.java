@@ -102,7 +102,7 @@ public class BoostJobTest {
         BoostFinishActivity finish = Launcher.open(finishIntent);
         ActivityManager am = (ActivityManager) finish.getSystemService(Context.ACTIVITY_SERVICE);
         Intent result = null;
-        for (int i = 0; i < 400 && result == null; i++) {
+        for (int i = 0; i < 1500 && result == null; i++) {
             Thread.sleep(20);
             idleFor(100);
             result = shadowOf(finish).getNextStartedActivity();

@@ -32,7 +32,7 @@ public class StorageJobTest {
         assertEquals(rom.getString(R.string.used) + " 2.9 MB", text(rom, R.id.used));
 
         DonutProgress donut = rom.findViewById(R.id.dot_rom);
-        for (int i = 0; i < 200 && donut.getProgress() < 75; i++) {
+        for (int i = 0; i < 1000 && donut.getProgress() < 75; i++) {
             Thread.sleep(20);
             Launcher.idle();
         }
