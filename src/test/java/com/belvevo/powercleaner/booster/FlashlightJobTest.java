@@ -11,11 +11,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.widget.Button;
 import android.widget.SeekBar;
 
 import com.belvevo.powercleaner.booster.activity.BrightActivity;
@@ -29,7 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -69,6 +76,31 @@ public class FlashlightJobTest {
         WindowManager.LayoutParams attributes = bright.getWindow().getAttributes();
         assertEquals(1f, attributes.screenBrightness, 0f);
         assertTrue((attributes.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    /** A camera that refuses every torch switch, as when another app holds it. */
+    @Implements(CameraManager.class)
+    public static class RefusingCameraManager extends ShadowCameraManager {
+        @Implementation
+        @Override
+        protected void setTorchMode(String cameraId, boolean enabled) {
+            RefusingCameraManager.<RuntimeException>refuse(new CameraAccessException(CameraAccessException.CAMERA_IN_USE));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void refuse(Throwable refusal) throws E {
+            throw (E) refusal;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingCameraManager.class)
+    public void refusedSwitchShowsTheErrorAndLeavesTheTorchOff() {
+        FlashlightActivity flashlight = Launcher.open(Launcher.tap(Launcher.start(), Launcher.GRID_TAB, R.id.re_flashlight));
+        Launcher.tap(flashlight, R.id.btn_flashlight);
+        assertEquals(flashlight.getString(R.string.flashlight_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(flashlight.getString(R.string.flashlight_on),
+                ((Button) flashlight.findViewById(R.id.btn_flashlight)).getText().toString());
     }
 
     /** Each tenth of the seek bar (its range is the screen width) sets the searchlight's blink. */

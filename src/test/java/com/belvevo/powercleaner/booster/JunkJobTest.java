@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -68,6 +69,24 @@ public class JunkJobTest {
         }
         assertEquals(ResutJunkActivity.class.getName(), result.getComponent().getClassName());
         Launcher.open(result);
+    }
+
+    /** The powerful clean walks each app's details through the accessibility service, then shows what it cleaned. */
+    @Test
+    public void powerfulCleanHandsTheSizeItCleanedToTheResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdvancedCacheService service = Robolectric.setupService(AdvancedCacheService.class);
+        Activity host = Launcher.start();
+        service.startCleaning(new ArrayList<>(Arrays.asList(
+                new AppScanItem("com.example.a", 9216L), new AppScanItem("com.example.b", 30720L))), host);
+        for (int step = 0; step < 2; step++) {
+            app.sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY"));
+            Launcher.idle();
+        }
+        service.onDestroy();
+        Intent result = shadowOf(host).getNextStartedActivity();
+        assertEquals(ResutJunkActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(9216 + 30720, result.getLongExtra(ResutJunkActivity.totalSizeExtra, -1));
     }
 
     private static File write(File dir, String name, int length) throws Exception {

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.Charset;
+import java.util.Locale;
+
 /** System info: the device's build, display and battery figures; the temperature unit setting. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoJobTest {
@@ -50,6 +53,8 @@ public class SystemInfoJobTest {
         assertEquals(Build.MODEL, text(info, R.id.txt_model2));
         assertEquals(Build.VERSION.RELEASE, text(info, R.id.txt_osversion2));
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), text(info, R.id.txt_systemosversion2));
+        assertEquals(Locale.getDefault().getCountry(), text(info, R.id.txt_systemregion2));
+        assertEquals(Charset.defaultCharset().name(), text(info, R.id.txt_systemencoding2));
         DisplayMetrics metrics = info.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels + " x " + metrics.heightPixels, text(info, R.id.txt_resolution2));
         assertEquals(String.valueOf(metrics.densityDpi), text(info, R.id.txt_density2));

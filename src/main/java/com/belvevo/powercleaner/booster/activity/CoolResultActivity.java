@@ -215,8 +215,8 @@ public class CoolResultActivity extends AppCompatActivity  {
                 statusText.setText(temp + "\u00B0" + "C " + getResources().getString(R.string.cooling));
             else {
                 // This branch is reached for any saved value other than "Yes" or the "0" default.
-                // The same 2..5 figure is converted before display.
-                statusText.setText(AppUtils.celsiusToFahrenheit(temp) + "\u00B0" + "F " + getResources().getString(R.string.cooling));
+                // The 2..5 drop is a difference, so it converts by 9/5 alone, without the +32.
+                statusText.setText(temp * 9 / 5 + "\u00B0" + "F " + getResources().getString(R.string.cooling));
             }
 
         }

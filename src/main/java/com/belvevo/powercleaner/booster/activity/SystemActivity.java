@@ -25,6 +25,7 @@ import com.belvevo.powercleaner.booster.util.AppUtils;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
@@ -306,11 +307,9 @@ public class SystemActivity extends AppCompatActivity {
         this.osVersionText.setText("" + Build.VERSION.RELEASE);
         this.systemOsVersionText.setText("" + Build.VERSION.SDK_INT);
         this.systemLanguageText.setText(Locale.getDefault().getLanguage());
-        // This field is filled with the locale's country code, not its language.
-        this.systemEncodingText.setText(Locale.getDefault().getCountry());
+        this.systemEncodingText.setText(Charset.defaultCharset().name());
         this.osBuildNumber = getOsBuildNumber();
-        // The region field is filled with the build number parsed from the fingerprint.
-        this.systemRegionText.setText("" + this.osBuildNumber);
+        this.systemRegionText.setText(Locale.getDefault().getCountry());
     }
 
     @Override

@@ -406,6 +406,7 @@ public class AdvancedCacheService extends Service {
                     Log.d(TAG, "enter need to show done");
 
                     Intent intent = new Intent(this.getApplicationContext(), ResutJunkActivity.class);
+                    intent.putExtra(ResutJunkActivity.totalSizeExtra, totalCleanSize);
                     hostActivity.startActivity(intent);
                     hostActivity.finish();
                 }

@@ -3,7 +3,7 @@ package com.belvevo.powercleaner.booster.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
@@ -42,9 +42,11 @@ public class AppIconRequestHandler extends RequestHandler {
 			return null;
 		}
 		
-		// The cast assumes the icon is a BitmapDrawable. Other drawable types throw
-		// ClassCastException.
-		Bitmap appIconBmp = ((BitmapDrawable) app).getBitmap();
+		// Any drawable, an adaptive icon too, is drawn into a bitmap of its own size.
+		Bitmap appIconBmp = Bitmap.createBitmap(app.getIntrinsicWidth(), app.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(appIconBmp);
+		app.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		app.draw(canvas);
 		
 		return new RequestHandler.Result(appIconBmp, Picasso.LoadedFrom.DISK);
 	}

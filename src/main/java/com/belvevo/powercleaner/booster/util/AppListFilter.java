@@ -44,9 +44,8 @@ public class AppListFilter {
                     case APP_NAME:
                         return ((AppScanItem) lhs).getAppName().compareToIgnoreCase(((AppScanItem) rhs).getAppName());
                     case SIZE:
-                        // Sorts by size, largest first. The long difference is cast to int, which
-                        // can overflow and flip the order for gaps over 2^31 bytes.
-                        return (int) (((AppScanItem) rhs).getCleanSize() - ((AppScanItem) lhs).getCleanSize());
+                        // Sorts by size, largest first.
+                        return Long.compare(((AppScanItem) rhs).getCleanSize(), ((AppScanItem) lhs).getCleanSize());
                     default:
                         return 0;
                 }

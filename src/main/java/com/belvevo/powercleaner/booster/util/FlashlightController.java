@@ -27,10 +27,14 @@ class FlashlightController {
 		} catch (CameraAccessException ignored) {}
 	}
 	
+	/**
+	 * Returns whether the camera took the switch.
+	 */
 	@TargetApi(Build.VERSION_CODES.M)
-	void setTorch(final com.squareup.otto.Bus bus, boolean turnOn) {
+	boolean setTorch(final com.squareup.otto.Bus bus, boolean turnOn) {
 		try {
 			cameraManager.setTorchMode(cameraId, turnOn);
+			return true;
 		} catch (CameraAccessException e) {
 			Log.e(TAG, "toggle marshmallow flashlight " + e.getMessage());
 			// Failures are posted to the main looper so the bus event is delivered on the UI
@@ -43,6 +47,7 @@ class FlashlightController {
 				}
 			};
 			new Handler(context.getMainLooper()).post(runOnUiThread);
+			return false;
 		}
 	}
 }

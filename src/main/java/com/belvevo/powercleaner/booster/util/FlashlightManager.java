@@ -23,8 +23,10 @@ public class FlashlightManager {
     }
 
     public void setTorch(boolean turnOn) {
-        controller.setTorch(bus, turnOn);
-        torchOn = turnOn;
+        // A refused switch leaves the torch, and so the state, as it was.
+        if (controller.setTorch(bus, turnOn)) {
+            torchOn = turnOn;
+        }
     }
 
     public void toggle() {

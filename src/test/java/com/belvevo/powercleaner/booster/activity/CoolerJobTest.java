@@ -75,8 +75,8 @@ public class CoolerJobTest {
         ShadowChoreographer.setPaused(true);
         CoolResultActivity result = Robolectric.buildActivity(CoolResultActivity.class).setup().get();
         String status = ((TextView) result.findViewById(R.id.txtfix_1)).getText().toString();
-        // 2..5 degrees C are 35, 37, 39 or 41 degrees F.
-        assertTrue(status, status.matches("(35|37|39|41)\u00B0F " + result.getString(R.string.cooling)));
+        // A drop of 2..5 degrees C is one of 3, 5, 7 or 9 degrees F: a difference takes no +32.
+        assertTrue(status, status.matches("[3579]\u00B0F " + result.getString(R.string.cooling)));
 
         result.findViewById(R.id.lout_settingcamera1).performClick();
         CoolResultActivity again = Robolectric.buildActivity(CoolResultActivity.class).setup().get();
