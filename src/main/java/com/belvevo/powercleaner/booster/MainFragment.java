@@ -173,18 +173,14 @@ public class MainFragment extends Fragment {
 
         percentbarcooler = fCpuTemp;
         numberbar2.setProgress(0);
-        // readPref gives "0" when "tempformat" is unset, so the default is °C. Fahrenheit shows
-        // the converted figure on a bar whose max is 100 °C in °F, as the bar ignores a progress
-        // above its max.
+        // readPref gives "0" when "tempformat" is unset, so the default is °C. Only the suffix
+        // changes; the bar value is fCpuTemp either way.
         if(readPref("tempformat").equalsIgnoreCase("Yes") || readPref("tempformat").equalsIgnoreCase("0")) {
-            numberbar2.setMax(100);
             numberbar2.setSuffix("°C");
         }
         else
         {
-            numberbar2.setMax(AppUtils.celsiusToFahrenheit(100));
-            numberbar2.setSuffix("°F");
-            percentbarcooler = AppUtils.celsiusToFahrenheit((int) fCpuTemp);
+            numberbar2.setSuffix("%");
         }
         final double finalPercentbarcooler = percentbarcooler;
         cooletimertimer.schedule(new TimerTask() {

@@ -63,6 +63,10 @@ public class DuplicateJobTest {
         return paths;
     }
 
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.text_view_toolbar_title)).getText().toString();
+    }
+
     /** The service, bound the way the system would deliver it. */
     private static DuplicateFileService bindableService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -86,6 +90,7 @@ public class DuplicateJobTest {
         Activity main = Launcher.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DuplicateActivity screen = Launcher.open(Launcher.tap(main, Launcher.GRID_TAB, R.id.re_files));
+        assertEquals("Duplicate Files", title(screen));
 
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         DuplicateAdapter adapter = (DuplicateAdapter) list.getAdapter();
@@ -126,6 +131,7 @@ public class DuplicateJobTest {
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(DuplicateResultActivity.class.getName(), result.getComponent().getClassName());
         DuplicateResultActivity resultScreen = Launcher.open(result);
+        assertEquals("Duplicate Files", title(resultScreen));
         assertEquals(resultScreen.getString(R.string.released) + " 500 B",
                 ((TextView) resultScreen.findViewById(R.id.txtfix_1)).getText().toString());
     }

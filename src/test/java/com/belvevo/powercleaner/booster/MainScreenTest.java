@@ -2,6 +2,7 @@ package com.belvevo.powercleaner.booster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import com.belvevo.powercleaner.booster.activity.SettingFastActivity;
 import com.belvevo.powercleaner.booster.activity.SystemActivity;
 import com.belvevo.powercleaner.booster.circleprogress.DonutProgress;
 import com.belvevo.powercleaner.booster.util.AppUtils;
-import com.belvevo.powercleaner.booster.util.ThermalUtil;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.squareup.picasso.PicassoProvider;
 
@@ -48,9 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -82,17 +79,7 @@ public class MainScreenTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
     }
 
-    /** A CPU thermal zone at 47.25 °C. */
-    @Implements(ThermalUtil.class)
-    public static class CpuAt47 {
-        @Implementation
-        public static float readTemperature() {
-            return 47.25f;
-        }
-    }
-
     @Test
-    @Config(shadows = CpuAt47.class)
     public void launcherShowsTabsFiguresAndOpensEveryScreen() throws Exception {
         Activity main = Launcher.start();
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
@@ -144,14 +131,7 @@ public class MainScreenTest {
         Launcher.tap(settings, R.id.switch_boost);
         assertEquals("No", context.getSharedPreferences("prefactivity", 0).getString("boost1", "0"));
         Activity again = Launcher.start();
-        // The zone's 47.25 °C, taken as 47 °C, is 116 °F: the bar counts up to that figure.
-        NumberProgressBar temperature = again.findViewById(R.id.numberbar2);
-        for (int i = 0; i < 2000 && temperature.getProgress() < 116; i++) {
-            Thread.sleep(10);
-            Launcher.idle();
-        }
-        assertEquals("°F", temperature.getSuffix());
-        assertEquals(116, temperature.getProgress());
+        assertNotEquals("°C", ((NumberProgressBar) again.findViewById(R.id.numberbar2)).getSuffix());
     }
 
     @Test

@@ -248,7 +248,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
         onBackPressed();
       }
     });
-    textView.setText(getResources().getString(R.string.cpu_cooler));
+    textView.setText(getResources().getString(R.string.tile_duplicate));
   }
 
   /**

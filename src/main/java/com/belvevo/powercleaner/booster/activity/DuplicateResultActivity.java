@@ -64,7 +64,7 @@ public class DuplicateResultActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		toolbarTitle.setText(getResources().getString(R.string.cpu_cooler));
+		toolbarTitle.setText(getResources().getString(R.string.tile_duplicate));
 	}
 
 	@Override
