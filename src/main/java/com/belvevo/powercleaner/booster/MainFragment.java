@@ -150,9 +150,10 @@ public class MainFragment extends Fragment {
         float fCpuTemp = 0;
         double percentbarcooler = 0;
         //Get the temperature of the cpu thermal zone
+        Process process = null;
         try {
             String command = "cat sys/class/thermal/thermal_zone0/temp";  // set process output command
-            Process process = Runtime.getRuntime().exec(command);         // run process command
+            process = Runtime.getRuntime().exec(command);                 // run process command
             process.waitFor();                                            // wait for process to finish
             // create string reader on result
             BufferedReader readerCpuTemp = new BufferedReader(new InputStreamReader(             process.getInputStream() ) );
@@ -163,6 +164,8 @@ public class MainFragment extends Fragment {
             fCpuTemp = fCpuTemp / 1000;                                   // divide 1000 to get proper cpu temperature in Celsius
         }
         catch (Exception e) { e.printStackTrace(); }
+        // Destroying the process also closes its streams.
+        finally { if (process != null) process.destroy(); }
         // On O and later the shell value is replaced. Each call adds one ThermalUtil reading to
         // temperatures, and the bar shows the average of all readings since the view was created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -136,6 +136,15 @@ public class DuplicateJobTest {
                 ((TextView) resultScreen.findViewById(R.id.txtfix_1)).getText().toString());
     }
 
+    /** A release of a few gigabytes keeps its two decimals, as the other size figures do. */
+    @Test
+    public void resultShowsGigabytesWithTheirDecimals() {
+        DuplicateResultActivity resultScreen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(),
+                DuplicateResultActivity.class).putExtra(DuplicateResultActivity.totalSizeExtra, 1610612736L));
+        assertEquals(resultScreen.getString(R.string.released) + " 1.5 GB",
+                ((TextView) resultScreen.findViewById(R.id.txtfix_1)).getText().toString());
+    }
+
     @Test
     public void sameSizeButDifferentContentFindsNothingAndOkClosesTheScreen() throws Exception {
         File root = Environment.getExternalStorageDirectory();

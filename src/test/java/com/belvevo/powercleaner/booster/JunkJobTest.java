@@ -14,8 +14,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +27,10 @@ import com.belvevo.powercleaner.booster.activity.JunkFileActivity;
 import com.belvevo.powercleaner.booster.activity.LoadingJunkActivity;
 import com.belvevo.powercleaner.booster.activity.ResutJunkActivity;
 import com.belvevo.powercleaner.booster.activity.ScanningJunkFileActivity;
+import com.belvevo.powercleaner.booster.database.WhiteListDatabaseHelper;
 import com.belvevo.powercleaner.booster.object.AppScanItem;
 import com.belvevo.powercleaner.booster.object.CleanKindGroup;
+import com.belvevo.powercleaner.booster.object.WhiteListItem;
 import com.belvevo.powercleaner.booster.service.AdvancedCacheService;
 import com.belvevo.powercleaner.booster.service.CleanerApkService;
 import com.belvevo.powercleaner.booster.service.CleanerCacheService;
@@ -87,6 +91,27 @@ public class JunkJobTest {
         Intent result = shadowOf(host).getNextStartedActivity();
         assertEquals(ResutJunkActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(9216 + 30720, result.getLongExtra(ResutJunkActivity.totalSizeExtra, -1));
+    }
+
+    /** A scan item whose icon is set still goes into an intent, as the system parcels it. */
+    @Test
+    public void scanItemWithItsIconTravelsInAnIntent() {
+        AppScanItem item = new AppScanItem("com.example.app", 9216L);
+        item.setIcon(new ColorDrawable());
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("clean_app_cache", item).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        assertEquals(9216L, ((AppScanItem) copy.getSerializableExtra("clean_app_cache")).getCleanSize());
+    }
+
+    /** The white list keeps an app's cache only for that exact package. */
+    @Test
+    public void whiteListMatchesTheExactPackageOnly() {
+        WhiteListDatabaseHelper whiteList = new WhiteListDatabaseHelper(RuntimeEnvironment.getApplication());
+        whiteList.addWhiteList(new WhiteListItem("com.example.app"));
+        assertTrue(whiteList.isWhiteListed("com.example.app"));
+        assertFalse(whiteList.isWhiteListed("com.example"));
     }
 
     private static File write(File dir, String name, int length) throws Exception {

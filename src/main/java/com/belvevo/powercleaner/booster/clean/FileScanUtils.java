@@ -27,7 +27,6 @@ import com.belvevo.powercleaner.booster.util.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -39,13 +38,19 @@ public class FileScanUtils {
 
     /**
      * Reads the file twice: first for its bounds only, then to decode at a power-of-two scale.
-     * Returns null if the file is missing or decoding runs out of memory.
+     * Each stream is closed after its read. Returns null if the file is missing or cannot be read,
+     * or decoding runs out of memory.
      */
     public static Bitmap decodeSampledBitmap(File res, int reqWidth, int reqHeight) {
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(res), null, options);
+            FileInputStream boundsStream = new FileInputStream(res);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                boundsStream.close();
+            }
             // Calculate inSampleSize
             int inSampleSize = 1;
             final int width = options.outWidth;
@@ -60,8 +65,13 @@ public class FileScanUtils {
 
             final BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = inSampleSize;
-            return BitmapFactory.decodeStream(new FileInputStream(res), null, options2);
-        } catch (FileNotFoundException e) {
+            FileInputStream stream = new FileInputStream(res);
+            try {
+                return BitmapFactory.decodeStream(stream, null, options2);
+            } finally {
+                stream.close();
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -130,7 +140,7 @@ public class FileScanUtils {
         } else if (fileExt.equalsIgnoreCase("xls") || fileExt.equalsIgnoreCase("xlsx")) {
             scanItem.setFileType(context.getString(R.string.file_type_xls));
             return context.getResources().getDrawable(R.drawable.ic_xls);
-        } else if (fileExt.equalsIgnoreCase("mp4") || fileExt.equalsIgnoreCase("3qp")
+        } else if (fileExt.equalsIgnoreCase("mp4") || fileExt.equalsIgnoreCase("3gp")
                 || fileExt.equalsIgnoreCase("flv") || fileExt.equalsIgnoreCase("m4v")) {
             scanItem.setFileType(context.getString(R.string.file_type_mp4));
             try {
@@ -194,7 +204,7 @@ public class FileScanUtils {
      */
     public static String computeMd5(File file) {
 
-        FileInputStream fileInputStream;
+        FileInputStream fileInputStream = null;
         String checksum = "";
 
         try {
@@ -212,9 +222,8 @@ public class FileScanUtils {
                 // Above 1 MiB only the first 1% is hashed, e.g. 20 MB reads about 200 KB. A single
                 // read may return fewer bytes; any unfilled part of the buffer stays zero and
                 // still goes into the hash.
-                buffer = new byte[(int) file.length() / 100]; // 1% for duplicate content
+                buffer = new byte[(int) (file.length() / 100)]; // 1% for duplicate content
                 fileInputStream.read(buffer);
-                fileInputStream.close();
                 // Amount of data in bytes returned by read(byte[] b)
                 BigInteger bigInt = new BigInteger(1, digest.digest(buffer));
                 // BigInteger drops leading zeros, so the hex string can be shorter than 32
@@ -225,7 +234,6 @@ public class FileScanUtils {
                 // Between 10 KiB and 1 MiB the first 10% is hashed, e.g. 100 KB reads 10 KB.
                 buffer = new byte[(int) file.length() / 10]; // 10% data
                 fileInputStream.read(buffer);
-                fileInputStream.close();
                 // Amount of data in bytes returned by read(byte[] b)
                 BigInteger bigInt = new BigInteger(1, digest.digest(buffer));
                 checksum = bigInt.toString(16);
@@ -233,7 +241,6 @@ public class FileScanUtils {
             } else {
                 buffer = new byte[(int) file.length()]; // Full length of file
                 fileInputStream.read(buffer);
-                fileInputStream.close();
                 // Amount of data in bytes returned by read(byte[] b)
                 BigInteger bigInt = new BigInteger(1, digest.digest(buffer));
                 checksum = bigInt.toString(16);
@@ -242,6 +249,15 @@ public class FileScanUtils {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path, a failed read included.
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return checksum;
     }

@@ -19,8 +19,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Matches by substring, so "com.a" also finds "com.ab.x"; % and _ in packageName act as LIKE
-     * wildcards.
+     * Matches the exact package name, as addWhiteList stores it.
      */
     public List<WhiteListItem> searchWhiteList(String packageName) {
         Log.i("SQLite", "MyDatabaseHelper.searchTasks ... ");
@@ -28,12 +27,11 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
         List<WhiteListItem> whiteListItems = new ArrayList<>();
 
         String query = "SELECT  * FROM " + "WhiteList" + " WHERE " +
-                "App_Package_Name" + " LIKE ?";
+                "App_Package_Name" + " = ?";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        // The argument is bound, not spliced into the SQL; only the pattern wrapping is built in
-        // Java.
-        Cursor cursor = db.rawQuery(query, new String[]{"%" + packageName + "%"});
+        // The argument is bound, not spliced into the SQL.
+        Cursor cursor = db.rawQuery(query, new String[]{packageName});
 
         // On an empty result isAfterLast is already true, so the loop adds nothing and an empty
         // list is returned.
@@ -47,6 +45,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
             whiteListItems.add(whiteListItem);
             cursor.moveToNext();
         }
+        cursor.close();
         return whiteListItems;
     }
 
@@ -60,7 +59,7 @@ public class WhiteListDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * True for any substring match, not only an exact package name.
+     * True only for a package name stored exactly as given.
      */
     public boolean isWhiteListed(String packageName) {
         return searchWhiteList(packageName).size() != 0;

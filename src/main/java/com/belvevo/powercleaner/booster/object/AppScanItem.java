@@ -17,7 +17,7 @@ public class AppScanItem implements Serializable {
     private long lastModify;
     private String appName;
     private String packageName;
-    private Drawable icon;
+    private transient Drawable icon;
     private int parentPosition;
     private int position;
     private String fileType;
@@ -85,6 +85,11 @@ public class AppScanItem implements Serializable {
         // Items are equal when their package names match, whatever their size, kind or position.
         // The receiver's packageName must be non-null or this call fails.
         return obj instanceof AppScanItem && packageName.equals(((AppScanItem) obj).getPackageName());
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
     }
 
     public long getCleanSize() {

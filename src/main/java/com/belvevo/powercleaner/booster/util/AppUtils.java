@@ -229,14 +229,14 @@ public class AppUtils {
         builder.setMessage(msg);
         builder.setPositiveButton(context.getString(R.string.dialog_ok), positiveListener);
         builder.setNegativeButton(context.getString(R.string.dialog_cancel), null);
-        // The dialog is created before show so its negative button can be restyled; findViewById
-        // may return null before show on some implementations.
+        // The dialog is shown before its views are looked up: its content, and so its negative
+        // button, is installed only by show.
         AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
         Button negativeButton = (Button) alertDialog.findViewById(android.R.id.button2);
         //Correct the text color
         negativeButton.setTextColor(Color.BLACK);
-        alertDialog.show();
     }
 
     public static boolean isNougatOrLater() {

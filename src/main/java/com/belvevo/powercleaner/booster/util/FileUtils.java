@@ -133,7 +133,7 @@ public class FileUtils {
 
     /**
      * If the archive cannot be parsed, getPackageArchiveInfo gives null and the
-     * NullPointerException path returns the parent folder of apkPath, with its trailing slash.
+     * NullPointerException path returns the file name of apkPath.
      */
     public static String getAppLabel(Context context, String apkPath) {
 
@@ -151,7 +151,7 @@ public class FileUtils {
         } catch (NullPointerException e) {
             int cut = apkPath.lastIndexOf('/');
             if (cut >= 0) {
-                result = apkPath.substring(0, cut + 1);
+                result = apkPath.substring(cut + 1);
             } else {
                 result = apkPath;
             }
@@ -234,7 +234,7 @@ public class FileUtils {
             final String rawSecondaryStoragesStr = System.getenv("SECONDARY_STORAGE");
             final String[] rawSecondaryStorages;
             if (rawSecondaryStoragesStr != null) {
-                rawSecondaryStorages = new String[]{System.getenv("SECONDARY_STORAGE")};
+                rawSecondaryStorages = rawSecondaryStoragesStr.split(File.pathSeparator);
             } else rawSecondaryStorages = new String[]{""};
             return rawSecondaryStorages;
         }
@@ -352,7 +352,7 @@ public class FileUtils {
             float result1 = (float) Math.ceil(result);
             return "" + (int) result1;
         } else {
-            return "" + (int) (suffix.equals("GB") ? (float) Math.ceil(result * 100) / 100 : result);
+            return "" + (suffix.equals("GB") ? (float) Math.ceil(result * 100) / 100 : result);
         }
     }
 

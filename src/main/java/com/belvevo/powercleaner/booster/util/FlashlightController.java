@@ -35,7 +35,7 @@ class FlashlightController {
 		try {
 			cameraManager.setTorchMode(cameraId, turnOn);
 			return true;
-		} catch (CameraAccessException e) {
+		} catch (CameraAccessException | IllegalArgumentException e) {
 			Log.e(TAG, "toggle marshmallow flashlight " + e.getMessage());
 			// Failures are posted to the main looper so the bus event is delivered on the UI
 			// thread.

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -62,6 +63,19 @@ public class FileScanUtilsTest {
         assertFalse(found.contains(lone));
         assertEquals(FileScanUtils.computeMd5(a), FileScanUtils.computeMd5(b));
         assertNotEquals(FileScanUtils.computeMd5(a), FileScanUtils.computeMd5(c));
+    }
+
+    /** Files of 2 to 4 GB, such as long videos, are hashed by their first 1% as smaller ones are. */
+    @Test
+    public void hashSplitsLargeFilesOfOtherContent() throws Exception {
+        File a = new File(tmp.getRoot(), "a.mp4");
+        File b = new File(tmp.getRoot(), "b.mp4");
+        try (RandomAccessFile outA = new RandomAccessFile(a, "rw"); RandomAccessFile outB = new RandomAccessFile(b, "rw")) {
+            outA.setLength(3000000000L);
+            outB.setLength(3000000000L);
+            outB.write(1);
+        }
+        assertNotEquals(FileScanUtils.computeMd5(a), FileScanUtils.computeMd5(b));
     }
 
     @Test
