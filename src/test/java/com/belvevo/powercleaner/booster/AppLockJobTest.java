@@ -112,6 +112,15 @@ public class AppLockJobTest {
         assertEquals("5678", IntroPreferences.getPasscode(context));
     }
 
+    /** A fifth digit tapped before the check runs is dropped: the four-digit code is kept and confirmed. */
+    @Test
+    public void digitTappedDuringTheCheckIsDropped() {
+        SetPasscodeActivity newPasscode = Robolectric.buildActivity(SetPasscodeActivity.class).setup().get();
+        enter(newPasscode, "12345");
+        enter(newPasscode, "1234");
+        assertEquals("1234", IntroPreferences.getPasscode(context));
+    }
+
     /** Only a locked app coming to the front asks, and only while the lock is enabled. */
     @Test
     public void serviceAsksOnlyWhenALockedAppComesToFront() {

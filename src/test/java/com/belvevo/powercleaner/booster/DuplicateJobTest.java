@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -89,7 +92,11 @@ public class DuplicateJobTest {
         DuplicateFileService service = bindableService();
         Activity main = Launcher.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        DuplicateActivity screen = Launcher.open(Launcher.tap(main, Launcher.GRID_TAB, R.id.re_files));
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        ActivityController<DuplicateActivity> controller = Robolectric.buildActivity(DuplicateActivity.class,
+                Launcher.tap(main, Launcher.GRID_TAB, R.id.re_files)).setup();
+        Launcher.idle();
+        DuplicateActivity screen = controller.get();
         assertEquals("Duplicate Files", title(screen));
 
         RecyclerView list = screen.findViewById(R.id.recycler_view);
@@ -134,6 +141,9 @@ public class DuplicateJobTest {
         assertEquals("Duplicate Files", title(resultScreen));
         assertEquals(resultScreen.getString(R.string.released) + " 500 B",
                 ((TextView) resultScreen.findViewById(R.id.txtfix_1)).getText().toString());
+        // Closing the finished screen releases both of its connections to the service.
+        controller.pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections());
     }
 
     /** A release of a few gigabytes keeps its two decimals, as the other size figures do. */

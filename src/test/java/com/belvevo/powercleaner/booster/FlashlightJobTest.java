@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -116,15 +117,24 @@ public class FlashlightJobTest {
             seek.setProgress(band[0]);
             assertEquals("progress " + band[0], band[1], blink.getDuration());
         }
-        // 0 is in no band: the speed stays.
+        // Back to 0 is the slowest band again.
         seek.setProgress(0);
-        assertEquals(10, blink.getDuration());
+        assertEquals(400, blink.getDuration());
     }
 
-    /** The emergency lights swap after the delay of the seek bar's band, read on every cycle. */
+    /** Paused while still visible, the bright screen hands the brightness back to the system. */
+    @Test
+    public void brightScreenRestoresSystemBrightnessWhenPaused() {
+        BrightActivity bright = Robolectric.buildActivity(BrightActivity.class).setup().pause().get();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
+                bright.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    /** The emergency lights swap after the delay of the seek bar's band, read on every cycle, until the screen closes. */
     @Test
     public void emergencyLightsBlinkAtTheBandDelay() {
-        EmergencyActivity emergency = Robolectric.buildActivity(EmergencyActivity.class).setup().get();
+        ActivityController<EmergencyActivity> controller = Robolectric.buildActivity(EmergencyActivity.class).setup();
+        EmergencyActivity emergency = controller.get();
         Launcher.idle();
         View red = emergency.findViewById(R.id.red_layout);
         SeekBar seek = emergency.findViewById(R.id.seek);
@@ -135,6 +145,11 @@ public class FlashlightJobTest {
         assertEquals(shown, red.getVisibility());
         idleFor(1);
         assertNotEquals(shown, red.getVisibility());
+
+        controller.pause().stop().destroy();
+        shown = red.getVisibility();
+        idleFor(90);
+        assertEquals(shown, red.getVisibility());
     }
 
     private static void idleFor(long millis) {

@@ -12,6 +12,7 @@ import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -50,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** Junk clean: from the grid's junk tile to the result; and the scan, choose and clean steps. */
@@ -194,7 +197,11 @@ public class JunkJobTest {
         assertEquals(new HashSet<>(Arrays.asList(emptyA.getAbsolutePath(), emptyB.getAbsolutePath())), paths(folderGroup));
 
         // The list shows: cache header, its app, folders header, one summary row, apk header, two apks.
-        ScanningJunkFileActivity screen = Launcher.open(choose);
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        ActivityController<ScanningJunkFileActivity> controller =
+                Robolectric.buildActivity(ScanningJunkFileActivity.class, choose).setup();
+        Launcher.idle();
+        ScanningJunkFileActivity screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertEquals(7, list.getAdapter().getItemCount());
         // Tapping the folders row lists the folders found; unchecking an apk keeps it.
@@ -217,5 +224,8 @@ public class JunkJobTest {
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResutJunkActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(4096 + 1000, result.getLongExtra(ResutJunkActivity.totalSizeExtra, -1));
+        // Closing the finished screen releases every connection it made.
+        controller.pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections());
     }
 }

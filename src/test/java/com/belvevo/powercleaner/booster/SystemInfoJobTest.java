@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.nio.charset.Charset;
 import java.util.Locale;
@@ -66,6 +67,13 @@ public class SystemInfoJobTest {
         assertEquals(" " + info.getString(R.string.sac), text(info, R.id.txt_status2));
         assertEquals(" " + info.getString(R.string.tot), text(info, R.id.txt_heath2));
         assertEquals(" USB", text(info, R.id.txt_plug2));
+    }
+
+    /** A build signed with test keys counts as rooted. */
+    @Test
+    public void testKeysBuildReadsRoot() {
+        ShadowBuild.setTags("test-keys");
+        assertEquals("Root", text(openSystemInfo(), R.id.txt_root2));
     }
 
     @Test

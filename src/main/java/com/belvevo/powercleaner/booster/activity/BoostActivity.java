@@ -169,10 +169,15 @@ public class BoostActivity extends AppCompatActivity implements
 		return sum;
 	}
 
-	// Kills background processes of every installed non-system app except this one.
+	// Kills background processes of every installed non-system app that is checked in the list,
+	// except this one.
 	public void killBackgroundApps() {
 		List<ApplicationInfo> appList = getPackageManager()
 				.getInstalledApplications(0);
+		List<String> checkedPackages = new ArrayList<>();
+		for (int index : checkedIndices) {
+			checkedPackages.add(LoadBoostActivity.processes.get(index).getPackageName());
+		}
 
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		String myPackageName = getApplicationContext().getPackageName();
@@ -180,7 +185,7 @@ public class BoostActivity extends AppCompatActivity implements
 			// The mask result is either 0 or FLAG_SYSTEM. Because FLAG_SYSTEM is bit 0 (value 1),
 			// "!= 1" only excludes apps that carry that flag.
 			if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
-				if (!appInfo.packageName.equals(myPackageName)) {
+				if (!appInfo.packageName.equals(myPackageName) && checkedPackages.contains(appInfo.packageName)) {
 					am.killBackgroundProcesses(appInfo.packageName);
 
 				}
@@ -361,8 +366,8 @@ public class BoostActivity extends AppCompatActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		// checkedIndices is passed to BoostFinishActivity under "checkedContacts", and that
-		// activity reads the same key. Background apps are killed here first, and the text is
-		// saved before finish().
+		// activity reads the same key. The checked apps' background processes are killed here
+		// first, and the text is saved before finish().
 		case R.id.btn_boost_now:
 			Intent i = new Intent(getApplicationContext(), BoostFinishActivity.class);
 			Bundle extras = new Bundle();

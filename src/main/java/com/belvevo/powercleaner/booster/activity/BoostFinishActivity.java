@@ -79,22 +79,22 @@ public class BoostFinishActivity extends AppCompatActivity {
 
 	/**
 	 * Runs off the UI thread. It sleeps 100 ms per app, so the caller's thread blocks for roughly
-	 * 100 ms times the number of checked apps. Both posted runnables read the shared field
-	 * currentApp at the time they run, not at the time they were posted, so a UI update may show a
-	 * later app than the one being killed. The parameter is not used.
+	 * 100 ms times the number of checked apps. The posted runnable shows the app taken in its own
+	 * pass of the loop, so each UI update matches the app being killed. The parameter is not used.
 	 */
 	public void killCheckedApps(float freedSize) {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
 		for (int i = 0; i < checkedIndices.size(); i++){
 			currentApp = LoadBoostActivity.processes.get(checkedIndices.get(i));
+			final AppItem app = currentApp;
 			// View changes must go through the UI thread because this loop runs on a worker
 			// thread.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					processTitle.setText(""+currentApp.getTitle());
-					appIcon.setBackgroundDrawable(currentApp.getIcon());
+					processTitle.setText(""+app.getTitle());
+					appIcon.setBackgroundDrawable(app.getIcon());
 					appIcon.setAnimation(heartBeatAnimation);
 					processingLayout.setVisibility(View.VISIBLE);
 				}
@@ -326,6 +326,14 @@ public class BoostFinishActivity extends AppCompatActivity {
 		
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the sequence ends drops the callbacks still pending, so none of them
+		// touches this screen or opens the result afterwards.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	

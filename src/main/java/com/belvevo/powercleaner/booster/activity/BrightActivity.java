@@ -18,8 +18,8 @@ public class BrightActivity extends AppCompatActivity {
     private void setBrightness(boolean turnItOn){
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // screenBrightness runs from 0 to 1 and overrides the system level for this window alone;
-        // 0 is the dimmest.
-        lp.screenBrightness = turnItOn ? 1 : 0;
+        // BRIGHTNESS_OVERRIDE_NONE hands the window back to the system level.
+        lp.screenBrightness = turnItOn ? 1 : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         getWindow().setAttributes(lp);
     }
 

@@ -128,7 +128,6 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         if (adView != null) {
             adView.pause();
         }
-        super.onPause();
         // Unregistering here stops SENSOR_DELAY_FASTEST updates while the screen is not in front;
         // onResume registers again.
         sensorManager.unregisterListener(this);

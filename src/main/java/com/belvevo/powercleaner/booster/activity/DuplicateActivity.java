@@ -66,6 +66,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   private DuplicateFileService duplicateFileService;
   private boolean isScanning = false;
   private boolean isCleaning = false;
+  private boolean cleanBound = false;
   private DuplicateAdapter duplicateAdapter;
   private RecyclerView recyclerView;
   private ArrayList<CleanFileGroup> duplicateGroups = new ArrayList<>();
@@ -191,6 +192,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
       intent.putExtra("clean_app_duplicates", cleanList);
       getApplicationContext().startService(intent);
       getApplication().bindService(intent, cleanConnection, Context.BIND_AUTO_CREATE);
+      cleanBound = true;
 
       final Animation animShow = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_show);
       final Animation animHide = AnimationUtils.loadAnimation(getApplication(), R.anim.btn_clean_hide);
@@ -485,9 +487,10 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
 
   @Override
   public void onDestroy() {
-    // Unbinding is tied to the phase flags; the service is then stopped regardless of phase.
-    if (isScanning) getApplication().unbindService(scanConnection);
-    if (isCleaning) getApplication().unbindService(cleanConnection);
+    // Each connection is released once bound, whether or not its phase has finished; the service
+    // is then stopped regardless of phase.
+    getApplication().unbindService(scanConnection);
+    if (cleanBound) getApplication().unbindService(cleanConnection);
     Log.d("Duplicate", "calling destroy service");
     Intent intent = new Intent(this, DuplicateFileService.class);
     stopService(intent);

@@ -97,8 +97,8 @@ public class EmergencyActivity extends AppCompatActivity {
                 // Each tenth of the range picks a fixed delay, getting shorter as progress grows.
                 // Integer division sets the band edges. With a width of 1080 the bands are 108
                 // pixels wide, so progress 500 falls in (432, 540] and gives 90 ms. Progress 0
-                // matches no band and leaves the delay unchanged.
-                if (progress > 0 && progress <= screenWidth / 10) {
+                // falls in the first band, the slowest.
+                if (progress >= 0 && progress <= screenWidth / 10) {
                     blinkDelay = 400;
                 }
                 if (screenWidth / 10 < progress && progress <= screenWidth * 2 / 10) {
@@ -147,7 +147,7 @@ public class EmergencyActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Restores the saved seek position, defaulting to 0. setProgress fires onProgressChanged
-        // only when the value differs, and 0 keeps the current delay.
+        // only when the value differs.
         SharedPreferences prefs = getSharedPreferences("value3", MODE_PRIVATE);
 
         int nVol = prefs.getInt("progressValue", 0); //0 is the default value
@@ -185,5 +185,13 @@ public class EmergencyActivity extends AppCompatActivity {
             blinkHandler.sendEmptyMessage(291);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The blink loop reposts itself, so it is ended here with the screen.
+        blinkHandler.removeCallbacks(blinkRunnable);
+        blinkHandler.removeMessages(291);
+        super.onDestroy();
+    }
 
 }

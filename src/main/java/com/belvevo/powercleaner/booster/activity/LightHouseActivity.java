@@ -106,7 +106,7 @@ public class LightHouseActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 /*        SEEKBAR MOVES ACCORDING TO 1/10TH INCREMENT                        */
-                if (0 < progress && progress <= screenWidth / 10) {
+                if (0 <= progress && progress <= screenWidth / 10) {
                     blinkDuration = 400;
                 }
                 if (screenWidth / 10 < progress && progress <= (2 * screenWidth) / 10) {

@@ -204,7 +204,7 @@ public class LoadBoostActivity extends AppCompatActivity {
                         if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
                             String appName = appInfo.loadLabel(getPackageManager()).toString();
-                            appLabel.setProcessName(appInfo.processName);
+                            appLabel.setProcessName(appInfo.packageName);
                             appLabel.pid = appInfo.uid;
                             appLabel.setSelected(true);
                             appLabel.setName("" + appName);
@@ -215,7 +215,7 @@ public class LoadBoostActivity extends AppCompatActivity {
                             ApplicationInfo appInfo = null;
 
                             try {
-                                appInfo = pkManager.getApplicationInfo(LoadBoostActivity.this.appInfo.processName, 0);
+                                appInfo = pkManager.getApplicationInfo(LoadBoostActivity.this.appInfo.packageName, 0);
 
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -261,9 +261,9 @@ public class LoadBoostActivity extends AppCompatActivity {
                             // This app's own process is left out of the list.
                             if (!serviceInfo.process.equalsIgnoreCase("com.belvevo.powercleaner.booster")) {
                                 appLabel.setProcessName(serviceInfo.process);
-                                // When the service reports no pid (0), the uid is stored in its
-                                // place.
-                                appLabel.pid = serviceInfo.pid != 0 ? serviceInfo.pid : serviceInfo.uid;
+                                // A service that reports no pid (0) keeps 0, which matches no
+                                // process in the memory query.
+                                appLabel.pid = serviceInfo.pid;
                                 CharSequence applicationLabel = null;
                                 try {
                                     applicationLabel = packageManager.getApplicationLabel(packageManager.getApplicationInfo(services.get(i).process, PackageManager.GET_META_DATA));

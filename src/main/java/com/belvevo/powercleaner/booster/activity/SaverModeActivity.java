@@ -492,9 +492,11 @@ public class SaverModeActivity extends AppCompatActivity {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        // The field keeps its previous value if the read fails, which starts at 0, so in that case
-        // nothing turns red. The "Auto" marker 110 is never below a 0–255 reading of 110 or less.
-        if (brightnessValue < brightness) {
+        // The percentage is put on the device's 0–255 scale, as Apply does, so the label turns red
+        // when the mode would dim the screen. The field keeps its previous value if the read fails,
+        // which starts at 0, so in that case nothing turns red. The "Auto" marker 110 maps above 255
+        // and never turns red.
+        if (brightnessValue * 255 / 100 < brightness) {
             txtbright.setTextColor(getResources().getColor(R.color.red));
         }
         try {

@@ -302,6 +302,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
     @Override
     public void onCleanDone(Context context, boolean successful) {
         progressPercent = 100;
+        apkCleanFinished = true;
 
         uiHandler.post(new Runnable() {
             @Override
@@ -453,8 +454,8 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
         getApplicationContext().startService(intent);
         getApplication().bindService(intent, apkConnection, BIND_AUTO_CREATE);
 
-        // This flag, together with cacheCleanStarted and apkCleanFinished, decides which
-        // connection onBackPressed and onDestroy release.
+        // This flag, together with cacheCleanStarted and apkCleanFinished, decides which service
+        // onBackPressed detaches, and with cacheCleanStarted which connections onDestroy releases.
         apkCleanStarted = true;
     }
 
@@ -484,7 +485,11 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                 if (AppUtils.isAccessibilityServiceEnabled(getApplicationContext())) {
                     // Without accessibility labels, this falls back to the regular cache service.
                     if (AppUtils.hasAccessibilityLabels(getApplicationContext())) {
-                        advancedCacheService.startCleaning(selectedCacheItems, this);
+                        // Until the binding made in onResume connects there is no service to ask,
+                        // and the tap is ignored.
+                        if (advancedCacheService != null) {
+                            advancedCacheService.startCleaning(selectedCacheItems, this);
+                        }
                     } else {
                         startCacheClean();
                     }
@@ -663,11 +668,11 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        // Chooses which connection to unbind by the same stage flags as onBackPressed.
+        // Releases every connection that the stages bound: the cache one once cleaning began, the
+        // apk one as well once the apk stage began.
         if (cacheCleanStarted) {
-            if (!apkCleanStarted) {
-                getApplication().unbindService(cacheConnection);
-            } else if (!apkCleanFinished) {
+            getApplication().unbindService(cacheConnection);
+            if (apkCleanStarted) {
                 getApplication().unbindService(apkConnection);
             }
         }
@@ -711,6 +716,13 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
     }
 
     private int cleanedItemCount = 0;
+
+    @Override
+    protected void onPause() {
+        // Releases the binding that onResume makes; the started service keeps running.
+        getApplication().unbindService(advancedConnection);
+        super.onPause();
+    }
 
     @Override
     protected void onStart() {
@@ -863,6 +875,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
                     getApplicationContext());
 
             cacheItems.remove(selectedPosition);
+            cacheCount = cacheItems.size();
 
             cacheGroup.setAppScans(cacheItems);
 

@@ -49,6 +49,11 @@ public class SetPasscodeActivity extends AppCompatActivity {
 	Boolean forgotPasscode = false;
 
 	public void handlePasscodeInput(final String pPasscode) {
+		if (pPasscode.length() > 4) {
+			// A digit tapped while a full entry waits for its check is dropped.
+			enteredPasscode = pPasscode.substring(0, 4);
+			return;
+		}
 		if (pPasscode.length() == 1) {
 			passDot1.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));

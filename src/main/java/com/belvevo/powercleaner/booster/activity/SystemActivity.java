@@ -159,7 +159,7 @@ public class SystemActivity extends AppCompatActivity {
 
     /**
      * These checks run in order and stop at the first match. A build tag, the presence of that APK
-     * file, or any "which su" command that can be started each counts.
+     * file, or any "which su" command that finds su (exits with 0) each counts.
      */
     public static boolean isRooted() {
         String tags = Build.TAGS;
@@ -178,13 +178,18 @@ public class SystemActivity extends AppCompatActivity {
         return false;
     }
 
-    // True when the command could be started, regardless of its result.
+    // True when the command could be started and exited with 0; the process is then released.
     private static boolean canExecute(String command) {
+        Process process = null;
         try {
-            Runtime.getRuntime().exec(command);
-            return true;
+            process = Runtime.getRuntime().exec(command);
+            return process.waitFor() == 0;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -262,9 +267,9 @@ public class SystemActivity extends AppCompatActivity {
         new GregorianCalendar(2016, 0, 1).getTimeInMillis();
         new GregorianCalendar(2017, 0, 1).getTimeInMillis();
         if (isRooted()) {
-            this.rootText.setText("Not Root");
-        } else {
             this.rootText.setText("Root");
+        } else {
+            this.rootText.setText("Not Root");
         }
         // The system setting runs from 0 to 255. Anything outside that range shows as blank text
         // instead of a percentage.

@@ -3,6 +3,7 @@ package com.belvevo.powercleaner.booster.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +30,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Phone boost from the launcher: list of installed apps, unchecking one, boosting, the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +53,22 @@ public class BoostJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** Keeps every package whose background processes were killed, not only the last. */
+    @Implements(ActivityManager.class)
+    public static class KillRecordingActivityManager extends ShadowActivityManager {
+        static final List<String> killed = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+            super.killBackgroundProcesses(packageName);
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
+        KillRecordingActivityManager.killed.clear();
         AppUtils.debugEnabled = false;
         AppUtils.adsEnabled = false;
         // Three user apps whose APKs are 1, 2 and 3 MB: the list shows 1000, 2000 and 3000 KB.
@@ -72,6 +94,7 @@ public class BoostJobTest {
     }
 
     @Test
+    @Config(shadows = KillRecordingActivityManager.class)
     public void boostListsAppsUncheckedAppIsSparedAndResultTilesWork() throws Exception {
         Activity main = Launcher.start();
         Intent start = Launcher.tap(main, Launcher.GRID_TAB, R.id.re_phoneboost);
@@ -111,7 +134,7 @@ public class BoostJobTest {
         // The kill pass went through the checked apps in list order and left Gamma alone.
         String lastKilled = shadowOf(am).getBackgroundPackage();
         assertEquals(LoadBoostActivity.processes.get(checked.get(checked.size() - 1)).getPackageName(), lastKilled);
-        assertFalse(lastKilled.equals("com.example.gamma"));
+        assertFalse(KillRecordingActivityManager.killed.contains("com.example.gamma"));
 
         BoostResultActvity resultScreen = Launcher.open(result);
         TextView status = resultScreen.findViewById(R.id.txtfix_1);
@@ -123,6 +146,19 @@ public class BoostJobTest {
                 Launcher.tap(resultScreen, R.id.lout_settingcamera1).getComponent().getClassName());
         assertEquals(LockActivity.class.getName(),
                 Launcher.tap(resultScreen, R.id.lout_settingcamera2).getComponent().getClassName());
+    }
+
+    /** Back during the rocket, after it has taken off: the pending steps no longer open the result. */
+    @Test
+    public void backDuringTheBoostAnimationOpensNoResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoostFinishActivity.class)
+                .putIntegerArrayListExtra("checkedContacts", new ArrayList<Integer>());
+        ActivityController<BoostFinishActivity> finish = Robolectric.buildActivity(BoostFinishActivity.class, intent).setup();
+        idleFor(10000);
+        finish.get().onBackPressed();
+        finish.pause().stop().destroy();
+        idleFor(5000);
+        assertNull(shadowOf(finish.get()).getNextStartedActivity());
     }
 
     private static int indexOf(String title) {
