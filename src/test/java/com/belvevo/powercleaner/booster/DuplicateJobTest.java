@@ -155,6 +155,19 @@ public class DuplicateJobTest {
                 ((TextView) resultScreen.findViewById(R.id.txtfix_1)).getText().toString());
     }
 
+    /** The service reports its scan as running until it is done, so the screen starts no second one. */
+    @Test
+    public void serviceReportsScanningUntilTheScanIsDone() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        DuplicateFileService service = Robolectric.setupService(DuplicateFileService.class);
+        service.startScan();
+        assertTrue(service.isScanning());
+        background.get(0).run();
+        Launcher.idle();
+        assertFalse(service.isScanning());
+    }
+
     @Test
     public void sameSizeButDifferentContentFindsNothingAndOkClosesTheScreen() throws Exception {
         File root = Environment.getExternalStorageDirectory();

@@ -23,6 +23,7 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.belvevo.powercleaner.booster.activity.JunkFileActivity;
 import com.belvevo.powercleaner.booster.activity.LoadingJunkActivity;
@@ -43,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +89,11 @@ public class JunkJobTest {
         Activity host = Launcher.start();
         service.startCleaning(new ArrayList<>(Arrays.asList(
                 new AppScanItem("com.example.a", 9216L), new AppScanItem("com.example.b", 30720L))), host);
+        // The overlay is added with the window type that Android 8 and later allow an app.
+        ShadowWindowManagerImpl windows = Shadow.extract(AdvancedCacheService.windowManager);
+        View overlay = windows.getViews().get(windows.getViews().size() - 1);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
         for (int step = 0; step < 2; step++) {
             app.sendBroadcast(new Intent("BROADCAST_ACCESSIBILITY"));
             Launcher.idle();
@@ -115,6 +123,19 @@ public class JunkJobTest {
         whiteList.addWhiteList(new WhiteListItem("com.example.app"));
         assertTrue(whiteList.isWhiteListed("com.example.app"));
         assertFalse(whiteList.isWhiteListed("com.example"));
+    }
+
+    /** Pressing home during the powerful clean ends the run: the service stops and no result is shown. */
+    @Test
+    public void homePressDuringPowerfulCleanEndsTheRun() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdvancedCacheService service = Robolectric.setupService(AdvancedCacheService.class);
+        Activity host = Launcher.start();
+        service.startCleaning(new ArrayList<>(Arrays.asList(new AppScanItem("com.example.a", 9216L))), host);
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        Launcher.idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertFalse(AdvancedCacheService.shouldShowResult);
     }
 
     private static File write(File dir, String name, int length) throws Exception {

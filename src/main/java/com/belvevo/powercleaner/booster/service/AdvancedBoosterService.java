@@ -93,7 +93,9 @@ public class AdvancedBoosterService extends Service {
             }
             // removeViewDelay and shouldFinishActivity are set before stopSelf so that onDestroy
             // sees them.
-            boostActivity.finish();
+            if (boostActivity != null) {
+                boostActivity.finish();
+            }
             stopSelf();
             handler.removeCallbacks(timeoutRunnable);
         }
@@ -219,19 +221,22 @@ public class AdvancedBoosterService extends Service {
         super.onCreate();
         Log.d(logTag, "register service advanced boost");
         IntentFilter accessibilityFilter = new IntentFilter("BROADCAST_ACCESSIBILITY");
-        registerReceiver(accessibilityReceiver, accessibilityFilter);
+        registerAppReceiver(accessibilityReceiver, accessibilityFilter);
         IntentFilter closeFilter = new IntentFilter("BROADCAST_BACK");
-        registerReceiver(closeReceiver, closeFilter);
+        registerAppReceiver(closeReceiver, closeFilter);
         isStopped = false;
         isBoosting = false;
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
-        // Both branches build the same parameters: a full-screen, non-focusable overlay pinned to
-        // the top.
+        // Both branches build a full-screen, non-focusable overlay pinned to the top; from
+        // Android 8 an app's overlay must use TYPE_APPLICATION_OVERLAY, the older system types are
+        // rejected.
         if (Build.VERSION.SDK_INT >= 19) {
             this.layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                             | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                             | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
@@ -252,6 +257,7 @@ public class AdvancedBoosterService extends Service {
         // empty list.
         resetState();
         setupViews();
+        windowManager.addView(contentView, layoutParams);
         // Created last, but the receivers registered above use it. A broadcast that arrived before
         // this line would find it null.
         handler = new Handler();
@@ -274,13 +280,14 @@ public class AdvancedBoosterService extends Service {
                     SharedPreferences preferences = getApplicationContext().getSharedPreferences(PrefKeys.cleanSettingKey, 0);
                     long timeCurrent = System.currentTimeMillis();
                     preferences.edit().putLong(PrefKeys.timeBoostKey, timeCurrent).commit();
-                    // boostActivity must still be set here, because it is set to null just after.
-                    boostActivity.finish();
+                    // Finished here, since boostActivity is set to null just after.
+                    if (boostActivity != null) {
+                        boostActivity.finish();
+                    }
                 }
                 boostActivity = null;
                 isBoosting = false;
-                // Removal is delayed by removeViewDelay. Any failure is caught, since the view may
-                // never have been added.
+                // Removal is delayed by removeViewDelay; any failure is caught.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -297,6 +304,16 @@ public class AdvancedBoosterService extends Service {
             e.printStackTrace();
         }
         super.onDestroy();
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // From Android 13, a runtime receiver must state whether it is exported; these receive
+        // only the app's own broadcasts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

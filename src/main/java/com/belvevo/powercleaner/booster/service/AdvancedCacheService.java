@@ -219,6 +219,8 @@ public class AdvancedCacheService extends Service {
      * both paths in one place.
      */
     public void startHomeKeyListening() {
+        if (homeKeyWatcher != null)
+            homeKeyWatcher.stopWatch();
         homeKeyWatcher = new BoostManager(this);
         homeKeyWatcher.setListener(new BoostManager.HomeKeyListener() {
             @Override
@@ -348,15 +350,20 @@ public class AdvancedCacheService extends Service {
         Log.d(TAG, "register service advanced boost");
 
         registerAppReceiver(accessibilityReceiver, new IntentFilter("BROADCAST_ACCESSIBILITY"));
-        registerAppReceiver(backTapReceiver, new IntentFilter("BROADCAST_BACK"));
+        IntentFilter backTapFilter = new IntentFilter("BROADCAST_BACK_TAP");
+        backTapFilter.addAction("BROADCAST_MULTI_BACK_TAP");
+        registerAppReceiver(backTapReceiver, backTapFilter);
 
         windowManager = (WindowManager) this.getApplicationContext().getSystemService(WINDOW_SERVICE);
 
         int LAYOUT_FLAG;
-        // Both branches use the same window type; only the size constants differ, and FILL_PARENT
-        // and MATCH_PARENT have the same value.
+        // From Android 8 an app's overlay must use TYPE_APPLICATION_OVERLAY; the older system
+        // types are rejected. Otherwise only the size constants differ, and FILL_PARENT and
+        // MATCH_PARENT have the same value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+            LAYOUT_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,

@@ -106,15 +106,17 @@ public class CleanerApkService extends Service {
             try {
 
                 // AppScanItem.getPackageName() holds the absolute file path here, since scan items
-                // are built from getAbsolutePath(). A null apkFiles throws, is caught below, and
-                // the empty-folder pass is skipped.
-                for (AppScanItem info : apkFiles) {
-                    if (FileUtils.deleteFile(new File(info.getPackageName()), getApplicationContext())) {
-                        // The progress triple is path, running count, and a type code: "3" for APK
-                        // files, "2" for empty folders, matching the type passed to AppScanItem
-                        // during scan. The count only advances on a successful delete, so failed
-                        // files are never reported.
-                        publishProgress(info.getPackageName(), ++cleanedCount + "", "3");
+                // are built from getAbsolutePath(). A null apkFiles (no extra) is skipped, like a
+                // null emptyFolders.
+                if (apkFiles != null) {
+                    for (AppScanItem info : apkFiles) {
+                        if (FileUtils.deleteFile(new File(info.getPackageName()), getApplicationContext())) {
+                            // The progress triple is path, running count, and a type code: "3" for APK
+                            // files, "2" for empty folders, matching the type passed to AppScanItem
+                            // during scan. The count only advances on a successful delete, so failed
+                            // files are never reported.
+                            publishProgress(info.getPackageName(), ++cleanedCount + "", "3");
+                        }
                     }
                 }
                 if (emptyFolders != null) {
@@ -176,9 +178,7 @@ public class CleanerApkService extends Service {
                 ApkFileScanner scanner = new ApkFileScanner(getApplicationContext());
                 ArrayList<File> files = scanner.getApkFiles();
                 ArrayList<File> fileFolders = scanner.getEmptyFolders();
-                // The first update reports zero processed against APK files only; later updates
-                // use APK plus folder count as the total, so the total can grow between the first
-                // and second callbacks.
+                // Every update reports processed APK files against the APK file count.
                 publishProgress("0", "" + (files.size()), "" + (int) totalSize, progressLabel);
                 // Empty folders are only collected here and handed back in onScanDone; they are
                 // not counted in processedCount or totalSize.
@@ -191,7 +191,7 @@ public class CleanerApkService extends Service {
                     totalSize += file.length();
                     // The size is cast to int for display, so files above 2 GB report a wrapped
                     // value.
-                    publishProgress("" + (++processedCount), "" + (files.size() + fileFolders.size()), "" + (int) file.length(), file.getAbsolutePath());
+                    publishProgress("" + (++processedCount), "" + files.size(), "" + (int) file.length(), file.getAbsolutePath());
                     String label = FileUtils.getAppLabel(getApplicationContext(), file.getAbsolutePath());
                     AppScanItem info = new AppScanItem(file.getAbsolutePath(), file.length(), label, 3);
                     info.setAdvice("Optional");

@@ -209,9 +209,9 @@ public class CleanerMemoryService extends Service {
             List<ActivityManager.RunningAppProcessInfo> processInfoList = AndroidProcesses.getRunningAppProcessInfo(getApplicationContext());
             for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
                 try {
-                    // Looks up the process name as a package name; names with a ":" suffix usually
-                    // fail this lookup and so skip the system-app filter.
-                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(processInfo.processName, 0);
+                    // Looks up the package of the process, dropping a ":" suffix as killAppProcesses
+                    // does, so a system app's secondary processes are filtered too.
+                    ApplicationInfo applicationInfo = packageManager.getApplicationInfo(processInfo.processName.split(":")[0], 0);
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
                         continue;
                     }

@@ -122,9 +122,6 @@ public class DuplicateFileService extends Service {
             if (scanCallback != null) {
                 scanCallback.onDuplicateScanStart(DuplicateFileService.this);
             }
-
-            // Cleared before the scan runs, so isScanning reports false for the whole scan.
-            isScanning = false;
         }
 
         @Override
@@ -183,6 +180,8 @@ public class DuplicateFileService extends Service {
             if (scanCallback != null) {
                 scanCallback.onDuplicateScanFinished(DuplicateFileService.this, result);
             }
+            // Cleared once the scan is done, so isScanning reports true for the whole scan.
+            isScanning = false;
         }
 
         @Override
@@ -243,8 +242,8 @@ public class DuplicateFileService extends Service {
         @Override
         protected Boolean doInBackground(Void... arg0) {
             try {
-                // A null selection throws on entering the loop and is caught, so the task still
-                // reports true.
+                // A null selection throws on entering the loop and is caught, and the task reports
+                // false.
                 for (AppScanItem selectedApp : selectedApps) {
                     checkedCount++;
                     final boolean success = FileUtils.deleteFile(new File(selectedApp.getPackageName()), getApplicationContext());
@@ -256,8 +255,9 @@ public class DuplicateFileService extends Service {
                 }
             }catch (NullPointerException npe){
                 npe.printStackTrace();
+                return false;
             }
-            // Always reports true, whether or not deletions succeeded.
+            // Reports true once the selection was gone through, whether or not deletions succeeded.
             return true;
         }
 

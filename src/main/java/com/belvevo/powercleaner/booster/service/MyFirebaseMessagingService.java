@@ -34,6 +34,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         super.onMessageReceived(remoteMessage);
+        // Each message starts from empty texts, so none is carried over from the previous one.
+        title = messageBody = dataKey = dataValue = "";
 
         if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data: " + remoteMessage.getData());
@@ -72,7 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         remoteViews.setTextViewText(R.id.txt_notification, dataValue);
         remoteViews.setTextViewText(R.id.txt_notification1, title);
 
-        Intent intent = new Intent(click_action);
+        // A message without a click action opens the app's main screen.
+        Intent intent = click_action != null ? new Intent(click_action) : getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         int requestCode = new Random().nextInt(60000);
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.belvevo.powercleaner.booster.Launcher;
 import com.belvevo.powercleaner.booster.R;
+import com.belvevo.powercleaner.booster.service.AdvancedBoosterService;
 import com.belvevo.powercleaner.booster.util.AppUtils;
 
 import org.junit.Before;
@@ -37,8 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -159,6 +162,18 @@ public class BoostJobTest {
         finish.pause().stop().destroy();
         idleFor(5000);
         assertNull(shadowOf(finish.get()).getNextStartedActivity());
+    }
+
+    /** The boosting service shows its overlay; a back broadcast while no boosting screen is set stops it. */
+    @Test
+    public void boostingServiceShowsItsOverlayAndBackStopsIt() {
+        AdvancedBoosterService service = Robolectric.setupService(AdvancedBoosterService.class);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(AdvancedBoosterService.windowManager)).getViews();
+        assertNotNull(windows.get(windows.size() - 1).findViewById(R.id.txt_boosting_count));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("BROADCAST_BACK"));
+        Launcher.idle();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private static int indexOf(String title) {
