@@ -221,9 +221,9 @@ public class AdvancedBoosterService extends Service {
         super.onCreate();
         Log.d(logTag, "register service advanced boost");
         IntentFilter accessibilityFilter = new IntentFilter("BROADCAST_ACCESSIBILITY");
-        registerAppReceiver(accessibilityReceiver, accessibilityFilter);
+        AppUtils.registerAppReceiver(this, accessibilityReceiver, accessibilityFilter);
         IntentFilter closeFilter = new IntentFilter("BROADCAST_BACK");
-        registerAppReceiver(closeReceiver, closeFilter);
+        AppUtils.registerAppReceiver(this, closeReceiver, closeFilter);
         isStopped = false;
         isBoosting = false;
         windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
@@ -304,16 +304,6 @@ public class AdvancedBoosterService extends Service {
             e.printStackTrace();
         }
         super.onDestroy();
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From Android 13, a runtime receiver must state whether it is exported; these receive
-        // only the app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     @Override

@@ -333,26 +333,16 @@ public class AdvancedCacheService extends Service {
         return binder;
     }
 
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From Android 13, a runtime receiver must state whether it is exported; these receive
-        // only the app's own broadcasts.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
 
         Log.d(TAG, "register service advanced boost");
 
-        registerAppReceiver(accessibilityReceiver, new IntentFilter("BROADCAST_ACCESSIBILITY"));
+        AppUtils.registerAppReceiver(this, accessibilityReceiver, new IntentFilter("BROADCAST_ACCESSIBILITY"));
         IntentFilter backTapFilter = new IntentFilter("BROADCAST_BACK_TAP");
         backTapFilter.addAction("BROADCAST_MULTI_BACK_TAP");
-        registerAppReceiver(backTapReceiver, backTapFilter);
+        AppUtils.registerAppReceiver(this, backTapReceiver, backTapFilter);
 
         windowManager = (WindowManager) this.getApplicationContext().getSystemService(WINDOW_SERVICE);
 

@@ -4,10 +4,12 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -237,6 +239,18 @@ public class AppUtils {
         Button negativeButton = (Button) alertDialog.findViewById(android.R.id.button2);
         //Correct the text color
         negativeButton.setTextColor(Color.BLACK);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts. From Android 13, a runtime receiver must
+     * state whether it is exported; these are not.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static boolean isNougatOrLater() {
