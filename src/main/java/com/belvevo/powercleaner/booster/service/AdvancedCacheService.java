@@ -340,7 +340,8 @@ public class AdvancedCacheService extends Service {
         Log.d(TAG, "register service advanced boost");
 
         AppUtils.registerAppReceiver(this, accessibilityReceiver, new IntentFilter("BROADCAST_ACCESSIBILITY"));
-        IntentFilter backTapFilter = new IntentFilter("BROADCAST_BACK_TAP");
+        IntentFilter backTapFilter = new IntentFilter("BROADCAST_BACK");
+        backTapFilter.addAction("BROADCAST_BACK_TAP");
         backTapFilter.addAction("BROADCAST_MULTI_BACK_TAP");
         AppUtils.registerAppReceiver(this, backTapReceiver, backTapFilter);
 
