@@ -58,7 +58,7 @@ public class ChargerService extends Service {
                     NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
             Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID).
-                    setContentTitle((CharSequence) "").
+                    setContentTitle("").
                     setOngoing(true).
                     setContentText("").
                     build();
