@@ -230,7 +230,7 @@ public class AdvancedBoosterService extends Service {
         // Both branches build a full-screen, non-focusable overlay pinned to the top; from
         // Android 8 an app's overlay must use TYPE_APPLICATION_OVERLAY, the older system types are
         // rejected.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
@@ -277,7 +277,7 @@ public class AdvancedBoosterService extends Service {
                 // The last boost time is recorded only when the run ended without a close or
                 // timeout.
                 if (shouldFinishActivity) {
-                    SharedPreferences preferences = getApplicationContext().getSharedPreferences(PrefKeys.cleanSettingKey, 0);
+                    SharedPreferences preferences = getApplicationContext().getSharedPreferences(PrefKeys.cleanSettingKey, Context.MODE_PRIVATE);
                     long timeCurrent = System.currentTimeMillis();
                     preferences.edit().putLong(PrefKeys.timeBoostKey, timeCurrent).commit();
                     // Finished here, since boostActivity is set to null just after.
