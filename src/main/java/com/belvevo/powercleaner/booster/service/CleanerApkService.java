@@ -42,7 +42,6 @@ public class CleanerApkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent == null ? null : intent.getAction();
         try {
             // A null intent makes this throw, which falls back to an empty list. A missing extra
             // returns null without throwing, so apkFiles can still be null afterwards.
@@ -183,7 +182,7 @@ public class CleanerApkService extends Service {
                 // Empty folders are only collected here and handed back in onScanDone; they are
                 // not counted in processedCount or totalSize.
                 for (File folder : fileFolders) {
-                    folderItems.add(new AppScanItem((folder.getAbsolutePath())));
+                    folderItems.add(new AppScanItem(folder.getAbsolutePath()));
                 }
                 for (File file : files) {
                     // totalSize is service state reset at the start of every scan; two overlapping
@@ -251,7 +250,7 @@ public class CleanerApkService extends Service {
     public interface CleanListener {
         void onCleanStart(Context context);
 
-        void onCleanItem(Context context, String packageName, String done, String total);
+        void onCleanItem(Context context, String packageName, String done, String type);
 
         void onCleanDone(Context context, boolean success);
     }
