@@ -403,7 +403,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCacheScanFinished(Context context, boolean successful) {
+    public void onCacheCleanFinished(Context context, boolean successful) {
 
         uiHandler.post(new Runnable() {
             @Override

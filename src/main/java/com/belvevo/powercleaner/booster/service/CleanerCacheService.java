@@ -120,7 +120,7 @@ public class CleanerCacheService extends Service {
         @Override
         protected void onPostExecute(Boolean result) {
             if (cleanListener != null) {
-                cleanListener.onCacheScanFinished(CleanerCacheService.this, result);
+                cleanListener.onCacheCleanFinished(CleanerCacheService.this, result);
             }
             cleaning = false;
         }
@@ -137,7 +137,7 @@ public class CleanerCacheService extends Service {
 
         void onItemCleaned(Context context, String packageName, String cleanedCount);
 
-        void onCacheScanFinished(Context context, boolean successful);
+        void onCacheCleanFinished(Context context, boolean successful);
 
         void onCleanStopped(Context context);
     }
