@@ -31,7 +31,7 @@ public class DuplicateFileService extends Service {
     private boolean isScanning = false;
     private boolean isChecking = false;
     private LocalBinder binder = new LocalBinder();
-    private ArrayList<AppScanItem> selectedApps;
+    private ArrayList<AppScanItem> selectedFiles;
     /**
      * Replaced by startScan but never read by the scan task, which builds its own map in
      * scanPaths.
@@ -107,10 +107,10 @@ public class DuplicateFileService extends Service {
         try {
             // Later used by DuplicateCheckTask as the deletion list; each item's package name
             // holds a file path.
-            selectedApps = (ArrayList<AppScanItem>) intent.getSerializableExtra("clean_app_duplicates");
+            selectedFiles = (ArrayList<AppScanItem>) intent.getSerializableExtra("clean_app_duplicates");
         } catch (NullPointerException npe) {
             npe.printStackTrace();
-            selectedApps = new ArrayList<>();
+            selectedFiles = new ArrayList<>();
         }
         return START_NOT_STICKY;
     }
@@ -149,14 +149,14 @@ public class DuplicateFileService extends Service {
                 HashMap<String, ArrayList<AppScanItem>> extGroups = new HashMap<>();
                 for(AppScanItem appScan: duplicates.get(i).getAppScans()){
                     File f = new File(appScan.getPackageName());
-                    String hashKey = AppUtils.getSimpleClassName(appScan.getPackageName());
-                    if (hashKey==null){
+                    String extension = AppUtils.getSimpleClassName(appScan.getPackageName());
+                    if (extension==null){
                         continue;
                     }
-                    ArrayList<AppScanItem> items =extGroups.get(hashKey);
+                    ArrayList<AppScanItem> items =extGroups.get(extension);
                     if (items==null) {
                         items = new ArrayList<>();
-                        extGroups.put(hashKey,items);
+                        extGroups.put(extension,items);
                     }
                     items.add(new AppScanItem(f.getName(), appScan.getPackageName(), f.lastModified()));
                 }
@@ -208,21 +208,21 @@ public class DuplicateFileService extends Service {
             HashMap<String, ArrayList<String>> duplicateGroups = new HashMap<>();
 
             groupFilesByHash(duplicateGroups, foundFiles);
-            for (ArrayList<String> paths2 : duplicateGroups.values()) {
-                if (paths2.size() > 1) {
+            for (ArrayList<String> groupPaths : duplicateGroups.values()) {
+                if (groupPaths.size() > 1) {
                     CleanFileGroup current = new CleanFileGroup();
 
                     ArrayList<AppScanItem> appScans = new ArrayList<>();
 
-                    for  (String path: paths2) {
+                    for  (String path: groupPaths) {
                         File file = new File(path);
                         appScans.add(new AppScanItem(file.getName(), path,file.lastModified()));
                     }
                     current.setAppScans(appScans);
                     //We assume that each of these files is the same size, to whatever degree of certainty the MD5 provides
                     //So we take the size from the first to determine how much space could be saved by deleting others.
-                    File size = new File(appScans.get(0).getPackageName());
-                    current.setFilesSize(size.length());
+                    File firstFile = new File(appScans.get(0).getPackageName());
+                    current.setFilesSize(firstFile.length());
                     foundDuplicateFilesGroups.add(current);
                 }
             }
@@ -244,14 +244,14 @@ public class DuplicateFileService extends Service {
             try {
                 // A null selection throws on entering the loop and is caught, and the task reports
                 // false.
-                for (AppScanItem selectedApp : selectedApps) {
+                for (AppScanItem selectedFile : selectedFiles) {
                     checkedCount++;
-                    final boolean success = FileUtils.deleteFile(new File(selectedApp.getPackageName()), getApplicationContext());
+                    final boolean success = FileUtils.deleteFile(new File(selectedFile.getPackageName()), getApplicationContext());
 
                     // Only successful deletions are reported, but checkedCount counts every
                     // attempt, so reported counts can skip numbers.
                     if (success)
-                        publishProgress("" + selectedApp.getPackageName(), "" + checkedCount);
+                        publishProgress("" + selectedFile.getPackageName(), "" + checkedCount);
                 }
             }catch (NullPointerException npe){
                 npe.printStackTrace();
