@@ -300,7 +300,7 @@ public class DuplicateFileService extends Service {
     /**
      * Lets a bound client in the same process call the service directly.
      */
-    public class LocalBinder extends android.os.Binder {
+    public class LocalBinder extends Binder {
         public DuplicateFileService getService() {
             return DuplicateFileService.this;
         }
