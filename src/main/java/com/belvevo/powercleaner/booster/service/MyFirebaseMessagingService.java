@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A message without a click action opens the app's main screen.
         Intent intent = click_action != null ? new Intent(click_action) : getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        int requestCode = new Random().nextInt(60000);
+        int notificationId = new Random().nextInt(60000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createAdminChannel();
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (getPrefValue("cooler1").equalsIgnoreCase("No") && messageBody.equals("COOLER")) {
         } else if (getPrefValue("boost1").equalsIgnoreCase("No") && messageBody.equals("BOOST")) {
         } else {
-            notificationManager.notify(requestCode, notificationBuilder.build());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         }
 
     }
@@ -119,7 +119,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private String getPrefValue(String key) {
         SharedPreferences settings = getApplication().getSharedPreferences("prefactivity", MODE_PRIVATE);
-        String strval = settings.getString(key, "0");
-        return strval;
+        return settings.getString(key, "0");
     }
 }
