@@ -61,7 +61,7 @@ import recycler.animators.item.base.RemoveItemAnimator;
  * Scans for duplicate files through DuplicateFileService, lists them in groups, then asks the same
  * service to delete the checked entries and shows progress until it reports done.
  */
-public class DuplicateActivity extends AppCompatActivity implements DuplicateFileService.DuplicateScanCallback, DuplicateFileService.DuplicateCheckCallback {
+public class DuplicateActivity extends AppCompatActivity implements DuplicateFileService.DuplicateScanCallback, DuplicateFileService.DuplicateCleanCallback {
 
   private DuplicateFileService duplicateFileService;
   private boolean isScanning = false;
@@ -101,22 +101,22 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
 
   /**
    * Bound when the delete button is pressed; the service was started first with the list to
-   * remove, so the check starts only if it is not already running.
+   * remove, so the clean starts only if it is not already running.
    */
   private ServiceConnection cleanConnection = new ServiceConnection() {
 
     @Override
     public void onServiceConnected(ComponentName arg0, IBinder binder) {
       duplicateFileService = ((DuplicateFileService.LocalBinder) binder).getService();
-      duplicateFileService.setCheckCallback(DuplicateActivity.this);
-      if (!duplicateFileService.isChecking()) {
-        duplicateFileService.startCheck();
+      duplicateFileService.setCleanCallback(DuplicateActivity.this);
+      if (!duplicateFileService.isCleaning()) {
+        duplicateFileService.startClean();
       }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-      duplicateFileService.setCheckCallback(null);
+      duplicateFileService.setCleanCallback(null);
       duplicateFileService = null;
     }
   };
@@ -294,7 +294,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   }
 
   @Override
-  public void onDuplicateCheckProgress(Context context, String packageName, String progress) {
+  public void onDuplicateCleanProgress(Context context, String packageName, String progress) {
     final String packageNameFinal = packageName;
     // Progress is a count of removed items sent as a string; it is capped at the list size so the
     // percent never exceeds 100, e.g. 3 of 4 gives 75.
@@ -329,7 +329,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
         }
       }
     });
-  }//onDuplicateCheckProgress
+  }//onDuplicateCleanProgress
 
   @Override
   public void onDuplicateScanFinished(Context context, ArrayList<CleanFileGroup> appList) {
@@ -348,7 +348,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   }
 
   @Override
-  public void onDuplicateCheckFinished(Context context, boolean checkStatus) {
+  public void onDuplicateCleanFinished(Context context, boolean checkStatus) {
     isCleaning = false;
     handler.post(new Runnable() {
       @Override
@@ -370,7 +370,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   }
 
   @Override
-  public void onDuplicateCheckStart(Context context) {
+  public void onDuplicateCleanStart(Context context) {
     isCleaning = true;
   }
 
@@ -438,7 +438,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
         duplicateFileService.setScanCallback(null);
         duplicateFileService = null;
       } else if (isCleaning) {
-        duplicateFileService.setCheckCallback(null);
+        duplicateFileService.setCleanCallback(null);
         duplicateFileService = null;
       } else return;
       finish();

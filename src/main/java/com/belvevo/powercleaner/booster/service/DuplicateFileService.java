@@ -27,9 +27,9 @@ import java.util.TimeZone;
 public class DuplicateFileService extends Service {
     private String logTag = "DuplicateFileService";
     private DuplicateScanCallback scanCallback;
-    private DuplicateCheckCallback checkCallback;
+    private DuplicateCleanCallback cleanCallback;
     private boolean isScanning = false;
-    private boolean isChecking = false;
+    private boolean isCleaning = false;
     private LocalBinder binder = new LocalBinder();
     private ArrayList<AppScanItem> selectedFiles;
     /**
@@ -44,8 +44,8 @@ public class DuplicateFileService extends Service {
         new DuplicateScanTask().execute();
     }
 
-    public void setCheckCallback(DuplicateCheckCallback callback) {
-        checkCallback = callback;
+    public void setCleanCallback(DuplicateCleanCallback callback) {
+        cleanCallback = callback;
     }
 
     public void setScanCallback(DuplicateScanCallback callback) {
@@ -77,17 +77,17 @@ public class DuplicateFileService extends Service {
             }
         }
     }
-    public void startCheck(){
-        isChecking = true;
-        new DuplicateCheckTask().execute();
+    public void startClean(){
+        isCleaning = true;
+        new DuplicateCleanTask().execute();
     }
 
     public boolean isScanning() {
         return isScanning;
     }
 
-    public boolean isChecking() {
-        return isChecking;
+    public boolean isCleaning() {
+        return isCleaning;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DuplicateFileService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(logTag, "start service");
         try {
-            // Later used by DuplicateCheckTask as the deletion list; each item's package name
+            // Later used by DuplicateCleanTask as the deletion list; each item's package name
             // holds a file path.
             selectedFiles = (ArrayList<AppScanItem>) intent.getSerializableExtra("clean_app_duplicates");
         } catch (NullPointerException npe) {
@@ -229,13 +229,13 @@ public class DuplicateFileService extends Service {
         }
     }
 
-    private class DuplicateCheckTask extends AsyncTask<Void, String, Boolean> {
+    private class DuplicateCleanTask extends AsyncTask<Void, String, Boolean> {
         int checkedCount = 0;
 
         @Override
         protected void onPreExecute() {
-            if (checkCallback != null) {
-                checkCallback.onDuplicateCheckStart(DuplicateFileService.this);
+            if (cleanCallback != null) {
+                cleanCallback.onDuplicateCleanStart(DuplicateFileService.this);
             }
         }
 
@@ -263,18 +263,18 @@ public class DuplicateFileService extends Service {
 
         @Override
         protected void onProgressUpdate(String... values) {
-            if (checkCallback != null) {
-                checkCallback.onDuplicateCheckProgress(DuplicateFileService.this, values[0], values[1]);
+            if (cleanCallback != null) {
+                cleanCallback.onDuplicateCleanProgress(DuplicateFileService.this, values[0], values[1]);
             }
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (checkCallback != null) {
-                checkCallback.onDuplicateCheckFinished(DuplicateFileService.this, result);
+            if (cleanCallback != null) {
+                cleanCallback.onDuplicateCleanFinished(DuplicateFileService.this, result);
             }
 
-            isChecking = false;
+            isCleaning = false;
         }
     }
 
@@ -289,12 +289,12 @@ public class DuplicateFileService extends Service {
         public void onDuplicateScanFinished(Context context, ArrayList<CleanFileGroup> duplicates);
     }
 
-    public interface DuplicateCheckCallback {
-        public void onDuplicateCheckStart(Context context);
+    public interface DuplicateCleanCallback {
+        public void onDuplicateCleanStart(Context context);
 
-        public void onDuplicateCheckProgress(Context context, String currentDuplicate, String checkedCount);
+        public void onDuplicateCleanProgress(Context context, String currentDuplicate, String checkedCount);
 
-        public void onDuplicateCheckFinished(Context context, boolean success);
+        public void onDuplicateCleanFinished(Context context, boolean success);
     }
 
     /**
