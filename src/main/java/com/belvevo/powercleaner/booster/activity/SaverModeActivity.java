@@ -253,34 +253,34 @@ public class SaverModeActivity extends AppCompatActivity {
                             break;
                     }
                     String timeout = getStoredValue("auto1");
-                    int one = -1;
+                    int timeoutIndex = -1;
                     // Two steps: the label becomes an index 0–6, then the index becomes seconds.
                     // An unknown label leaves -1, which gives the 30 s default.
                     switch (timeout) {
                         case "15s":
-                            one = 0;
+                            timeoutIndex = 0;
                             break;
                         case "30s":
-                            one = 1;
+                            timeoutIndex = 1;
                             break;
                         case "1min":
-                            one = 2;
+                            timeoutIndex = 2;
                             break;
                         case "2min":
-                            one = 3;
+                            timeoutIndex = 3;
                             break;
                         case "5min":
-                            one = 4;
+                            timeoutIndex = 4;
                             break;
                         case "10min":
-                            one = 5;
+                            timeoutIndex = 5;
                             break;
                         case "30min":
-                            one = 6;
+                            timeoutIndex = 6;
                             break;
                     }
                     int auto = 0;
-                    switch (one) {
+                    switch (timeoutIndex) {
                         case 0:
                             auto = 15;
                             break;
@@ -364,34 +364,34 @@ public class SaverModeActivity extends AppCompatActivity {
                             break;
                     }
                     String timeout = getStoredValue("auto1");
-                    int one = -1;
+                    int timeoutIndex = -1;
                     // An unknown or missing label leaves the index at -1, which the next switch
                     // turns into 30 s.
                     switch (timeout) {
                         case "15s":
-                            one = 0;
+                            timeoutIndex = 0;
                             break;
                         case "30s":
-                            one = 1;
+                            timeoutIndex = 1;
                             break;
                         case "1min":
-                            one = 2;
+                            timeoutIndex = 2;
                             break;
                         case "2min":
-                            one = 3;
+                            timeoutIndex = 3;
                             break;
                         case "5min":
-                            one = 4;
+                            timeoutIndex = 4;
                             break;
                         case "10min":
-                            one = 5;
+                            timeoutIndex = 5;
                             break;
                         case "30min":
-                            one = 6;
+                            timeoutIndex = 6;
                             break;
                     }
                     int auto = 0;
-                    switch (one) {
+                    switch (timeoutIndex) {
                         case 0:
                             auto = 15;
                             break;
@@ -445,8 +445,8 @@ public class SaverModeActivity extends AppCompatActivity {
      * Reads from the same "savemode" file that saveSetting writes. A missing key returns "0",
      * never null, so the string switches here are safe from null.
      */
-    private String getStoredValue(String str) {
-        return getSharedPreferences("savemode", 0).getString(str, "0");
+    private String getStoredValue(String key) {
+        return getSharedPreferences("savemode", Context.MODE_PRIVATE).getString(key, "0");
     }
 
     public static void setAutoRotate(Context context, boolean enabled) {
@@ -455,9 +455,9 @@ public class SaverModeActivity extends AppCompatActivity {
         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
     }
 
-    private void saveSetting(String key, String s) {
+    private void saveSetting(String key, String value) {
         SharedPreferences.Editor settings = getSharedPreferences("savemode", Context.MODE_PRIVATE).edit();
-        settings.putString(key, s);
+        settings.putString(key, value);
         // commit writes synchronously, so the saved mode is on disk before the dialog closes.
         settings.commit();
     }
