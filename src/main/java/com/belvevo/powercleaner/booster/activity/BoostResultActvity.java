@@ -84,9 +84,7 @@ public class BoostResultActvity extends AppCompatActivity  {
         // Reads "Bost1" from the "OPENING_APP_COUNT" file. A missing key gives an empty string,
         // and the status line then starts with a bare space.
         SharedPreferences sharedPref = getSharedPreferences ("OPENING_APP_COUNT", Context.MODE_PRIVATE);
-        String defValue = "";
-        String highScore = sharedPref.getString("Bost1", defValue);
-        return highScore;
+        return sharedPref.getString("Bost1", "");
     }
 
     @Override
