@@ -55,10 +55,9 @@ public class CoolResultActivity extends AppCompatActivity  {
     /**
      * Reads from the "prefactivity" file; a missing key returns "0".
      */
-    private String getSavedPreference(String preferenceName) {
+    private String getSavedPreference(String key) {
         SharedPreferences settings = getSharedPreferences("prefactivity", Context.MODE_PRIVATE);
-        String status = settings.getString(preferenceName, "0");
-        return status;
+        return settings.getString(key, "0");
 
     }
 
