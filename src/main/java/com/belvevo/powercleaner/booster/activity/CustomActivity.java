@@ -58,11 +58,11 @@ public class CustomActivity extends AppCompatActivity{
      * Stores a string under the given preference key, overwriting any earlier value; commit()
      * writes synchronously, so the value is on disk before the next call or finish().
      */
-    private void saveSetting(String name, String key) {
+    private void saveSetting(String key, String value) {
 
         final SharedPreferences.Editor editor = getSharedPreferences("savemode", MODE_PRIVATE).edit();
 
-        editor.putString(name, key);
+        editor.putString(key, value);
 
         editor.commit();
     }
@@ -84,10 +84,10 @@ public class CustomActivity extends AppCompatActivity{
         yesButton=findViewById(R.id.btnYes);
         noButton=findViewById(R.id.btnNo);
 
-        ArrayAdapter adapter_bright=new ArrayAdapter(this,R.layout.spinner_item,brightnessOptions);
-        ArrayAdapter adapter_timeout=new ArrayAdapter(this,R.layout.spinner_item,timeoutOptions);
-        brightnessSpinner.setAdapter(adapter_bright);
-        timeoutSpinner.setAdapter(adapter_timeout);
+        ArrayAdapter brightnessAdapter=new ArrayAdapter(this,R.layout.spinner_item,brightnessOptions);
+        ArrayAdapter timeoutAdapter=new ArrayAdapter(this,R.layout.spinner_item,timeoutOptions);
+        brightnessSpinner.setAdapter(brightnessAdapter);
+        timeoutSpinner.setAdapter(timeoutAdapter);
 
 
         brightnessSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
