@@ -137,7 +137,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            cacheService.setCleanListener((CleanerCacheService.CacheCleanListener) null);
+            cacheService.setCleanListener(null);
             cacheService = null;
         }
     };
@@ -157,7 +157,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            apkService.setCleanListener((CleanerApkService.CleanListener) null);
+            apkService.setCleanListener(null);
             apkService = null;
         }
     };
@@ -235,11 +235,11 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemCleaned(Context context, String packageName, String cleanedSizeText) {
+    public void onItemCleaned(Context context, String packageName, String cleanedCount) {
 
         // The listener passes a running count of cleaned items as text. Non-numeric text throws
         // NumberFormatException.
-        cleanedItemCount = Integer.parseInt(cleanedSizeText);
+        cleanedItemCount = Integer.parseInt(cleanedCount);
         if (cleanedItemCount > selectedCacheItems.size()) {
             cleanedItemCount = selectedCacheItems.size();
         }
@@ -268,9 +268,9 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
 
     @Override
     public void onCleanItem(Context context, String packageName,
-                            String cleanedSizeText, String type) {
+                            String cleanedCount, String type) {
 
-        cleanedItemCount = Integer.parseInt(cleanedSizeText);
+        cleanedItemCount = Integer.parseInt(cleanedCount);
         int totalEmptyFolderAndApkCount = selectedApkItems.size() + emptyFolderScans.size();
         if (cleanedItemCount > totalEmptyFolderAndApkCount) {
             cleanedItemCount = totalEmptyFolderAndApkCount;
@@ -601,7 +601,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         SharedPreferences.Editor editor = getApplicationContext().
-                getSharedPreferences(PrefKeys.cleanSettingKey, 0).edit();
+                getSharedPreferences(PrefKeys.cleanSettingKey, MODE_PRIVATE).edit();
         // The tree URI is stored and flagged in preferences before the permission is taken. Only
         // the read and write bits of the returned flags are passed on.
         if (resultCode == RESULT_OK) {
@@ -634,10 +634,10 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
         if (cacheCleanStarted) {
             try {
                 if (!apkCleanStarted) {
-                    cacheService.setCleanCallback((CleanerCacheService.CacheCleanCallback) null);
+                    cacheService.setCleanCallback(null);
                     cacheService = null;
                 } else if (!apkCleanFinished) {
-                    apkService.setScanListener((CleanerApkService.ScanListener) null);
+                    apkService.setScanListener(null);
                     apkService = null;
                 }
             } catch (NullPointerException e) {
