@@ -84,7 +84,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   private ServiceConnection scanConnection = new ServiceConnection() {
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder binder) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
       duplicateFileService = ((DuplicateFileService.LocalBinder) binder).getService();
       duplicateFileService.setScanCallback(DuplicateActivity.this);
       if (!duplicateFileService.isScanning()) {
@@ -93,7 +93,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       duplicateFileService.setScanCallback(null);
       duplicateFileService = null;
     }
@@ -106,7 +106,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   private ServiceConnection cleanConnection = new ServiceConnection() {
 
     @Override
-    public void onServiceConnected(ComponentName arg0, IBinder binder) {
+    public void onServiceConnected(ComponentName name, IBinder binder) {
       duplicateFileService = ((DuplicateFileService.LocalBinder) binder).getService();
       duplicateFileService.setCleanCallback(DuplicateActivity.this);
       if (!duplicateFileService.isCleaning()) {
@@ -115,7 +115,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
       duplicateFileService.setCleanCallback(null);
       duplicateFileService = null;
     }
@@ -179,11 +179,11 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
       for (CleanFileGroup cleanFileGroup : duplicateGroups) {
         for (AppScanItem appScanItem : cleanFileGroup.getAppScans()) {
           if (appScanItem.isClean()) {
-            AppScanItem appScanItem1 = new AppScanItem();
-            appScanItem1.setPackageName(appScanItem.getPackageName());
-            appScanItem1.setPosition(appScanItem.getPosition());
-            appScanItem1.setParentPosition(appScanItem.getParentPosition());
-            cleanList.add(appScanItem1);
+            AppScanItem cleanItem = new AppScanItem();
+            cleanItem.setPackageName(appScanItem.getPackageName());
+            cleanItem.setPosition(appScanItem.getPosition());
+            cleanItem.setParentPosition(appScanItem.getParentPosition());
+            cleanList.add(cleanItem);
             cleanedSize += appScanItem.getCleanSize();
           }
         }
@@ -295,7 +295,6 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
 
   @Override
   public void onDuplicateCleanProgress(Context context, String packageName, String progress) {
-    final String packageNameFinal = packageName;
     // Progress is a count of removed items sent as a string; it is capped at the list size so the
     // percent never exceeds 100, e.g. 3 of 4 gives 75.
     int progressValue = Integer.parseInt(progress);
@@ -307,21 +306,21 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     handler.post(new Runnable() {
       @Override
       public void run() {
-        int GROUP_POSITION = 0;
+        int groupPosition = 0;
         FileScanUtils.showProgress(percent, cleaningProgressBar, percentCleaning);
-        for (; GROUP_POSITION < duplicateGroups.size(); GROUP_POSITION++) {
-          CleanFileGroup cleanFileGroup = duplicateGroups.get(GROUP_POSITION);
-          int CHILD_POSITION = 0;
-          for (; CHILD_POSITION < cleanFileGroup.getAppScans().size(); CHILD_POSITION++) {
+        for (; groupPosition < duplicateGroups.size(); groupPosition++) {
+          CleanFileGroup cleanFileGroup = duplicateGroups.get(groupPosition);
+          int childPosition = 0;
+          for (; childPosition < cleanFileGroup.getAppScans().size(); childPosition++) {
             // Removes the first child with the reported package name, drops its group once empty,
             // then breaks so indices of the removed row are not reused; the outer loop still
             // continues with the next group.
-            if (cleanFileGroup.getAppScans().get(CHILD_POSITION).getPackageName().equals(packageNameFinal)) {
-              cleanFileGroup.getAppScans().remove(CHILD_POSITION);
-              duplicateAdapter.notifyChildItemRemoved(GROUP_POSITION, CHILD_POSITION);
+            if (cleanFileGroup.getAppScans().get(childPosition).getPackageName().equals(packageName)) {
+              cleanFileGroup.getAppScans().remove(childPosition);
+              duplicateAdapter.notifyChildItemRemoved(groupPosition, childPosition);
               if (cleanFileGroup.getAppScans().size() == 0) {
-                duplicateGroups.remove(GROUP_POSITION);
-                duplicateAdapter.notifyParentItemRemoved(GROUP_POSITION);
+                duplicateGroups.remove(groupPosition);
+                duplicateAdapter.notifyParentItemRemoved(groupPosition);
               }
               break;
             }
@@ -377,18 +376,18 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
   @Override
   @TargetApi(Build.VERSION_CODES.KITKAT)
   public void onActivityResult(final int requestCode, final int resultCode, final Intent resultData) {
-    SharedPreferences mMPrefs = this.getApplicationContext()
+    SharedPreferences prefs = this.getApplicationContext()
         .getSharedPreferences(PrefKeys.cleanSettingKey, MODE_PRIVATE);
-    SharedPreferences.Editor mPrefsEditor = mMPrefs.edit();
+    SharedPreferences.Editor editor = prefs.edit();
 
     // Only on success is the chosen tree URI stored and a persistable permission taken, limited to
     // the read and write grant bits present in the returned flags.
     if (resultCode == Activity.RESULT_OK) {
       Uri treeUri = resultData.getData();
 
-      mPrefsEditor.putString(PrefKeys.uriKey, treeUri.toString());
-      mPrefsEditor.putBoolean(PrefKeys.takePersistableUriPermissionKey, true);
-      mPrefsEditor.apply();
+      editor.putString(PrefKeys.uriKey, treeUri.toString());
+      editor.putBoolean(PrefKeys.takePersistableUriPermissionKey, true);
+      editor.apply();
 
       int takeFlags = resultData.getFlags();
       takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -479,8 +478,8 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     duplicateGroups.set(event.getGroupPosition(), cleanFileGroup);
     // Every child row is refreshed because select all or clear all changes each item's checked
     // state.
-    for (int CHILD_POSITION = 0; CHILD_POSITION < cleanFileGroup.getAppScans().size(); CHILD_POSITION++) {
-      duplicateAdapter.notifyChildItemChanged(event.getGroupPosition(), CHILD_POSITION);
+    for (int childPosition = 0; childPosition < cleanFileGroup.getAppScans().size(); childPosition++) {
+      duplicateAdapter.notifyChildItemChanged(event.getGroupPosition(), childPosition);
     }
     duplicateAdapter.notifyParentItemChanged(event.getGroupPosition());
   }
