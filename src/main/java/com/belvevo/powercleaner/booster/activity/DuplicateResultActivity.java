@@ -57,7 +57,7 @@ public class DuplicateResultActivity extends AppCompatActivity {
 		toolbar.setNavigationIcon(R.drawable.btn_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Sets the flag only when leaving by the toolbar arrow. A hardware back press goes
 				// through onKeyDown and does not set it.
 				AppUtils.adsEnabled = true;
