@@ -49,8 +49,8 @@ public class EmergencyActivity extends AppCompatActivity {
         // Posting before the views are looked up works because the runnable runs on the main
         // looper only after onCreate returns, when both layouts are assigned.
         blinkHandler.post(blinkRunnable);
-        redLayout = (View) findViewById(R.id.red_layout);
-        blueLayout = (View) findViewById(R.id.bule_layout);
+        redLayout = findViewById(R.id.red_layout);
+        blueLayout = findViewById(R.id.bule_layout);
         usImage = (ImageView) findViewById(R.id.us_img);
         sosImage = (ImageView) findViewById(R.id.sos_img);
         ambulanceImage = (ImageView) findViewById(R.id.ambulance_img);
@@ -150,8 +150,8 @@ public class EmergencyActivity extends AppCompatActivity {
         // only when the value differs.
         SharedPreferences prefs = getSharedPreferences("value3", MODE_PRIVATE);
 
-        int nVol = prefs.getInt("progressValue", 0); //0 is the default value
-        speedSeekBar.setProgress(nVol);
+        int progress = prefs.getInt("progressValue", 0); //0 is the default value
+        speedSeekBar.setProgress(progress);
 
     }
 
