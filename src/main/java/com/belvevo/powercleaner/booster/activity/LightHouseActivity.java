@@ -162,8 +162,8 @@ public class LightHouseActivity extends AppCompatActivity {
         // Reads a progress stored under "value2"/"progressValue", with 0 as the default. A changed
         // value fires onProgressChanged and updates the speed.
         SharedPreferences sharedPreferences = getSharedPreferences("value2", MODE_PRIVATE);
-        int progresValue = sharedPreferences.getInt("progressValue", 0);
-        seekBar.setProgress(progresValue);
+        int progress = sharedPreferences.getInt("progressValue", 0);
+        seekBar.setProgress(progress);
 
     }
 
