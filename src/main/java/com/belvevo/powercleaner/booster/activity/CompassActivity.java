@@ -88,7 +88,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         Crashlytics.logException(new Exception("CompassActivty"));
 
 
-        AppCompatDelegate.setDefaultNightMode(-1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         adView = (AdView) findViewById(R.id.ad_view);
         String status = AppUtils.getStatus(CompassActivity.this);
