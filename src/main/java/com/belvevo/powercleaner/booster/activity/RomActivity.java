@@ -167,8 +167,8 @@ public class RomActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. It is consumed after calling onBackPressed().
-        if(keyCode == 4) {
+        // Back is consumed after calling onBackPressed().
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         }
