@@ -86,8 +86,8 @@ public class LoadingJunkActivity extends AppCompatActivity {
         protected String scanInstalledApps(String... params) {
             // Both lookups use the "activity" service name; the second result overwrites the
             // first, so only the activity's own lookup is kept.
-            activityManager = (ActivityManager) context.getSystemService("activity");
-            activityManager = (ActivityManager) getSystemService("activity");
+            activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             packageManager = context.getPackageManager();
             List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
             // This is read before the null check below, so a null list would fail here first.
@@ -98,9 +98,9 @@ public class LoadingJunkActivity extends AppCompatActivity {
                     AppItem appitem = new AppItem();
                     // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system apps are listed and
                     // shown.
-                    if ((currentApp.flags & 1) == 0) {
+                    if ((currentApp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-                        appitem.setAppName(String.valueOf(currentApp.loadLabel(getPackageManager()).toString()));
+                        appitem.setAppName(currentApp.loadLabel(getPackageManager()).toString());
                         appitem.setAppIcon(currentApp.loadIcon(getPackageManager()));
                         appitem.setChecked(true);
                         apps.add(appitem);
@@ -110,8 +110,8 @@ public class LoadingJunkActivity extends AppCompatActivity {
                             // apps gives 50 ms each. countUserApps() queries the package list
                             // again on every pass, and zero user apps would divide by zero, which
                             // the catch below swallows.
-                            Thread.sleep((long) (2000 / LoadingJunkActivity.this.countUserApps()));
-                            publishProgress(new AppItem[]{appitem});
+                            Thread.sleep(2000 / LoadingJunkActivity.this.countUserApps());
+                            publishProgress(appitem);
                         } catch (Exception exc) {
                             Log.i("makemachine", exc.getMessage());
                         }
@@ -213,14 +213,14 @@ public class LoadingJunkActivity extends AppCompatActivity {
 
     protected int countUserApps() {
         PackageManager pm = getPackageManager();
-        int i = 0;
+        int count = 0;
         List<ApplicationInfo> installedApps = pm.getInstalledApplications(0);
         for (int j = 0; j < installedApps.size(); j++) {
-            if ((installedApps.get(j).flags & 1) == 0) {
-                i++;
+            if ((installedApps.get(j).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -232,7 +232,7 @@ public class LoadingJunkActivity extends AppCompatActivity {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         String myPackage = getApplicationContext().getPackageName();
         for (ApplicationInfo info : installedApps) {
-            if (((info.flags & 1) == 1) || (info.packageName.equals(myPackage))) continue;
+            if (((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) || (info.packageName.equals(myPackage))) continue;
             mActivityManager.killBackgroundProcesses(info.packageName);
         }
     }
@@ -243,17 +243,15 @@ public class LoadingJunkActivity extends AppCompatActivity {
      */
     public String getJunkString() {
         SharedPreferences prefs = getSharedPreferences("OPENING_APP_COUNT", MODE_PRIVATE);
-        String search = prefs.getString("Junk1", "");
-        return search;
+        return prefs.getString("Junk1", "");
     }
 
     /**
      * When no "check_fix" value is stored, scanning stays on.
      */
     public boolean isCheckFix() {
-        SharedPreferences settings = getSharedPreferences(prefsName, 0);
-        boolean mVar = settings.getBoolean("check_fix", true);
-        return mVar;
+        SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
+        return settings.getBoolean("check_fix", true);
     }
 
     /**
@@ -288,7 +286,7 @@ public class LoadingJunkActivity extends AppCompatActivity {
             // shared static apps list first.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    new ScanTask().execute(new String[0]);
+                    new ScanTask().execute();
                 }
             }, 100);
         }
