@@ -1,10 +1,13 @@
 package com.belvevo.powercleaner.booster.activity;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -37,55 +40,52 @@ public class SystemActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // The health and plugged codes follow BatteryManager: health 2 good, 3 overheat, 4
             // dead, 7 cold; plugged 1 AC, 2 USB. Missing extras read as 0.
-            int health = intent.getIntExtra("health", 0);
-            int level = intent.getIntExtra("level", 0);
-            int plugged = intent.getIntExtra("plugged", 0);
-            String technology = intent.getExtras().getString("technology");
-            int temperature = intent.getIntExtra("temperature", 0);
-            int voltage = intent.getIntExtra("voltage", 0);
+            int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+            String technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
+            int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
             SystemActivity.this.batteryLevel = level;
             // Health codes not listed here leave batteryHealth as it was. Until a listed code
             // arrives, it is null.
-            if (health == 2) {
+            if (health == BatteryManager.BATTERY_HEALTH_GOOD) {
                 SystemActivity.this.batteryHealth = SystemActivity.this.getResources().getString(R.string.tot);
             }
-            if (health == 3) {
+            if (health == BatteryManager.BATTERY_HEALTH_OVERHEAT) {
                 SystemActivity.this.batteryHealth = "Over heat";
             }
-            if (health == 4) {
+            if (health == BatteryManager.BATTERY_HEALTH_DEAD) {
                 SystemActivity.this.batteryHealth = "battery dead";
             }
-            if (health == 7) {
+            if (health == BatteryManager.BATTERY_HEALTH_COLD) {
                 SystemActivity.this.batteryHealth = "battery cold";
             }
-            if (plugged == 2) {
+            if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                 SystemActivity.this.chargingStatus = SystemActivity.this.getResources().getString(R.string.sac);
             }
-            if (plugged == 1) {
+            if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
                 SystemActivity.this.chargingStatus = SystemActivity.this.getResources().getString(R.string.sac);
             }
             // Any plugged value other than 1 or 2 counts as not charging, including 0 for
             // unplugged.
-            if (!(plugged == 1 || plugged == 2)) {
+            if (!(plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB)) {
                 SystemActivity.this.chargingStatus = SystemActivity.this.getResources().getString(R.string.khongsac);
             }
             SystemActivity.this.statusText.setText(" " + SystemActivity.this.chargingStatus);
             SystemActivity.this.healthText.setText(" " + SystemActivity.this.batteryHealth);
-            TextView levelView = SystemActivity.this.levelText;
-            levelView.setText(" " + level + "%");
+            SystemActivity.this.levelText.setText(" " + level + "%");
             SystemActivity.this.plugText.setText(" " + SystemActivity.this.getPlugType(plugged));
             // getPref returns "0" when the key is unset, so Celsius is shown until the preference
             // says otherwise.
             if (SystemActivity.this.getPref("tempformat").equalsIgnoreCase("Yes") || SystemActivity.this.getPref("tempformat").equalsIgnoreCase("0")) {
-                TextView celsiusView = SystemActivity.this.tempText;
                 // The temperature extra is in tenths of a degree, and integer division drops the
                 // fraction: 315 becomes 31°C.
-                celsiusView.setText(" " + (temperature / 10) + "°C");
+                SystemActivity.this.tempText.setText(" " + (temperature / 10) + "°C");
             } else {
-                TextView fahrenheitView = SystemActivity.this.tempText;
                 // Conversion starts from the already truncated whole degrees, so 315 converts from
                 // 31, not 31.5.
-                fahrenheitView.setText(" " + AppUtils.celsiusToFahrenheit(temperature / 10) + "°F");
+                SystemActivity.this.tempText.setText(" " + AppUtils.celsiusToFahrenheit(temperature / 10) + "°F");
             }
             SystemActivity.this.technologyText.setText(" " + technology);
             SystemActivity.this.voltageText.setText(" " + voltage + " mV");
@@ -137,10 +137,10 @@ public class SystemActivity extends AppCompatActivity {
     private String getPlugType(int plugged) {
         String plugType;
         switch (plugged) {
-            case 1:
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 plugType = "AC";
                 break;
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 plugType = "USB";
                 break;
             default:
@@ -151,10 +151,10 @@ public class SystemActivity extends AppCompatActivity {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. Every missing key reads as "0".
+     * Every missing key reads as "0".
      */
     private String getPref(String key) {
-        return getSharedPreferences("prefactivity", 0).getString(key, "0");
+        return getSharedPreferences("prefactivity", MODE_PRIVATE).getString(key, "0");
     }
 
     /**
@@ -220,14 +220,14 @@ public class SystemActivity extends AppCompatActivity {
         Crashlytics.logException(new Exception("SystemActivity"));
         try {
             // Brightness stays 0 when the setting is absent, because the exception is only logged.
-            this.screenBrightness = Settings.System.getInt(getContentResolver(), "screen_brightness");
+            this.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         // BATTERY_CHANGED is sticky, so registering delivers the last battery state at once.
         // onReceive runs on the main thread only after onCreate returns, which is why the text
         // views can still be looked up below. The matching unregister is in onDestroy.
-        registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         this.manufacturerText = (TextView) findViewById(R.id.txt_manufac2);
         this.modelText = (TextView) findViewById(R.id.txt_model2);
         this.phoneNumberText = (TextView) findViewById(R.id.txt_phonenumber2);
@@ -251,8 +251,8 @@ public class SystemActivity extends AppCompatActivity {
         this.systemRegionText = (TextView) findViewById(R.id.txt_systemregion2);
         // The result is not awaited here. onResume reads the phone fields only once the permission
         // is granted, and onResume runs again after the permission dialog closes.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 0);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         }
         TextView textView = this.manufacturerText;
         StringBuilder sb = new StringBuilder();
@@ -303,7 +303,7 @@ public class SystemActivity extends AppCompatActivity {
         // 212.
         densityBuilder.append((int) (getResources().getDisplayMetrics().density * 160.0f));
         densityView.setText(densityBuilder.toString());
-        float refreshRate = ((WindowManager) getSystemService("window")).getDefaultDisplay().getRefreshRate();
+        float refreshRate = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate();
         TextView refreshRateView = this.refreshRateText;
         StringBuilder refreshRateBuilder = new StringBuilder();
         refreshRateBuilder.append(refreshRate);
@@ -339,8 +339,8 @@ public class SystemActivity extends AppCompatActivity {
         super.onResume();
         // Both telephony reads sit behind this check, because without READ_PHONE_STATE they throw
         // SecurityException.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
-            this.telephonyManager = (TelephonyManager) getApplication().getSystemService("phone");
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            this.telephonyManager = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
             String line1Number = this.telephonyManager.getLine1Number();
             // getLine1Number may return null when the SIM does not store a number. An empty string
             // is shown instead of null.
