@@ -146,10 +146,10 @@ public class LoadBoostActivity extends AppCompatActivity {
             // The bounds of the old drawable are kept and reapplied, so the replacement spinner
             // keeps the same size.
             Rect bounds = progressBar.getIndeterminateDrawable().getBounds();
-            Drawable folding_circles = new FoldingCirclesDrawable.Builder(this)
+            Drawable foldingCircles = new FoldingCirclesDrawable.Builder(this)
                     .colors(loadColors())
                     .build();
-            progressBar.setIndeterminateDrawable(folding_circles);
+            progressBar.setIndeterminateDrawable(foldingCircles);
             progressBar.getIndeterminateDrawable().setBounds(bounds);
 
             percentageView = (TextView) findViewById(R.id.loadingPercentage);
@@ -200,16 +200,16 @@ public class LoadBoostActivity extends AppCompatActivity {
                 if (apps != null) {
                     for (int i = 0; i < apps.size(); i++) {
                         appInfo = apps.get(i);
-                        AppItem appLabel = new AppItem();
+                        AppItem appItem = new AppItem();
                         if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
                             String appName = appInfo.loadLabel(getPackageManager()).toString();
-                            appLabel.setProcessName(appInfo.packageName);
-                            appLabel.pid = appInfo.uid;
-                            appLabel.setSelected(true);
-                            appLabel.setName("" + appName);
-                            appLabel.setIcon(appInfo.loadIcon(getPackageManager()));
-                            appLabel.setSelected(true);
+                            appItem.setProcessName(appInfo.packageName);
+                            appItem.pid = appInfo.uid;
+                            appItem.setSelected(true);
+                            appItem.setName("" + appName);
+                            appItem.setIcon(appInfo.loadIcon(getPackageManager()));
+                            appItem.setSelected(true);
 
                             PackageManager pkManager = context.getPackageManager();
                             ApplicationInfo appInfo = null;
@@ -226,11 +226,11 @@ public class LoadBoostActivity extends AppCompatActivity {
                                 float size = file.length();
                                 // The bytes are scaled by 1000/1048576 and rounded to one decimal
                                 // place. For example, 5242880 bytes gives 5000.0.
-                                appLabel.setAppSize(Math.round((size * 1000.0f) / 1048576.0F * 10.0f) / 10.0f);
+                                appItem.setAppSize(Math.round((size * 1000.0f) / 1048576.0F * 10.0f) / 10.0f);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            processes.add(appLabel);
+                            processes.add(appItem);
                             try {
                                 Thread.sleep(100);
                             } catch (Exception e) {
@@ -250,7 +250,7 @@ public class LoadBoostActivity extends AppCompatActivity {
                 if (services != null) {
                     for (int i = 0; i < services.size(); i++) {
                         serviceInfo = services.get(i);
-                        AppItem appLabel = new AppItem();
+                        AppItem appItem = new AppItem();
                         PackageInfo packageInfo = null;
                         try {
                             packageInfo = getPackageManager().getPackageInfo(serviceInfo.process, 0);
@@ -260,27 +260,27 @@ public class LoadBoostActivity extends AppCompatActivity {
                         if (packageInfo != null) {
                             // This app's own process is left out of the list.
                             if (!serviceInfo.process.equalsIgnoreCase("com.belvevo.powercleaner.booster")) {
-                                appLabel.setProcessName(serviceInfo.process);
+                                appItem.setProcessName(serviceInfo.process);
                                 // A service that reports no pid (0) keeps 0, which matches no
                                 // process in the memory query.
-                                appLabel.pid = serviceInfo.pid;
+                                appItem.pid = serviceInfo.pid;
                                 CharSequence applicationLabel = null;
                                 try {
                                     applicationLabel = packageManager.getApplicationLabel(packageManager.getApplicationInfo(services.get(i).process, PackageManager.GET_META_DATA));
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                appLabel.setName("" + applicationLabel);
+                                appItem.setName("" + applicationLabel);
 
                                 try {
-                                    appLabel.setIcon(packageManager.getApplicationIcon(packageManager.getApplicationInfo(services.get(i).process, PackageManager.GET_META_DATA)));
+                                    appItem.setIcon(packageManager.getApplicationIcon(packageManager.getApplicationInfo(services.get(i).process, PackageManager.GET_META_DATA)));
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
                                 int itemIndex = AppUtils.findItemIndex(processes, serviceInfo.process);
                                 if (itemIndex == 1) {
-                                    appLabel.setSelected(true);
-                                    processes.add(appLabel);
+                                    appItem.setSelected(true);
+                                    processes.add(appItem);
                                     try {
                                         Thread.sleep(100);
                                     } catch (Exception e) {
@@ -313,26 +313,26 @@ public class LoadBoostActivity extends AppCompatActivity {
                             Log.i("makemachine", e.getMessage());
                         }
                         ActivityManager.RunningAppProcessInfo appProcInfo = procInfos.get(i);
-                        AppItem appLabel = new AppItem();
-                        appLabel.setProcessName(appProcInfo.processName);
-                        appLabel.pid = appProcInfo.pid;
-                        appLabel.setSelected(true);
-                        CharSequence packageName = null;
+                        AppItem appItem = new AppItem();
+                        appItem.setProcessName(appProcInfo.processName);
+                        appItem.pid = appProcInfo.pid;
+                        appItem.setSelected(true);
+                        CharSequence applicationLabel = null;
                         try {
                             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(procInfos.get(i).processName, PackageManager.GET_META_DATA);
-                            packageName = packageManager.getApplicationLabel(applicationInfo);
+                            applicationLabel = packageManager.getApplicationLabel(applicationInfo);
                         } catch (PackageManager.NameNotFoundException e) {
                         }
-                        appLabel.setName("" + packageName);
+                        appItem.setName("" + applicationLabel);
                         try {
-                            appLabel.icon = packageManager.getApplicationIcon(packageManager.getApplicationInfo(procInfos.get(i).processName, PackageManager.GET_META_DATA));
+                            appItem.icon = packageManager.getApplicationIcon(packageManager.getApplicationInfo(procInfos.get(i).processName, PackageManager.GET_META_DATA));
 
                         } catch (PackageManager.NameNotFoundException e) {
                         }
                         // Processes with no resolvable label are dropped, along with this app's
                         // own process.
-                        if (!appProcInfo.processName.equalsIgnoreCase("com.belvevo.powercleaner.booster") && packageName != null) {
-                            processes.add(appLabel);
+                        if (!appProcInfo.processName.equalsIgnoreCase("com.belvevo.powercleaner.booster") && applicationLabel != null) {
+                            processes.add(appItem);
                         }
                         try {
                             Thread.sleep(100);
@@ -419,15 +419,15 @@ public class LoadBoostActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int pKeyCode, KeyEvent pEvent) {
-        switch (pKeyCode) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             // Back cancels the load first, for the same reason as the toolbar button.
             case KeyEvent.KEYCODE_BACK:
                 loadTask.cancel(true);
                 onBackPressed();
                 return true;
         }
-        return super.onKeyDown(pKeyCode, pEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 }
