@@ -142,9 +142,9 @@ public class BoostActivity extends AppCompatActivity implements
 
 		// The preference file named "OPENING_APP_COUNT" holds the boost text under key "Bost1";
 		// other screens reading it must use the same file and key names.
-		SharedPreferences editor = getSharedPreferences("OPENING_APP_COUNT",
+		SharedPreferences prefs = getSharedPreferences("OPENING_APP_COUNT",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor boostedEditor = editor.edit();
+		SharedPreferences.Editor boostedEditor = prefs.edit();
 		boostedEditor.putString("Bost1", boostSizeText);
 		// commit() writes synchronously, so the value is stored before finish() runs in onClick.
 		boostedEditor.commit();
