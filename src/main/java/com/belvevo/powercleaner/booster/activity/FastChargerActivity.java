@@ -51,7 +51,7 @@ public class FastChargerActivity extends AppCompatActivity {
     public void killBackgroundApps() {
         final PackageManager pm = getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         String myPackage = getApplicationContext().getPackageName();
         for (ApplicationInfo packageInfo : packages) {
             // System apps and this app's own package are skipped. Every other installed package is
@@ -61,7 +61,7 @@ public class FastChargerActivity extends AppCompatActivity {
                 continue;
             if (packageInfo.packageName.equals(myPackage))
                 continue;
-            mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+            activityManager.killBackgroundProcesses(packageInfo.packageName);
         }
     }
 
@@ -121,18 +121,18 @@ public class FastChargerActivity extends AppCompatActivity {
         protected void updateProgressText(Integer... progress) {
             super.onProgressUpdate(progress);
 
-            int tmp = progress[0];
+            int percent = progress[0];
 
             // The percentage is split into bands of 15 (0–15, 16–30, and so on up to 91–100). Each
             // band's action repeats on every tick that falls inside it. For example, brightness is
             // set to 20 on all 15 ticks from 61 to 75.
-            if (tmp <= 15) {
+            if (percent <= 15) {
                 statusText.setText(getResources().getString(R.string.optimizefast));
-            } else if (tmp <= 30 && tmp > 15) {
+            } else if (percent <= 30 && percent > 15) {
                 statusText.setText(getResources().getString(R.string.cleanram));
-            } else if (tmp <= 45 && tmp > 30) {
+            } else if (percent <= 45 && percent > 30) {
                 statusText.setText(getResources().getString(R.string.killbackground));
-            } else if (tmp <= 60 && tmp > 45) {
+            } else if (percent <= 60 && percent > 45) {
                 // Bluetooth is touched only when an adapter exists and is enabled. Otherwise only
                 // the status text changes.
                 if (BluetoothAdapter.getDefaultAdapter() == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -141,10 +141,10 @@ public class FastChargerActivity extends AppCompatActivity {
                     disableBluetooth();
                     statusText.setText(getResources().getString(R.string.bluetooth));
                 }
-            } else if (tmp <= 75 && tmp > 60) {
+            } else if (percent <= 75 && percent > 60) {
                 setBrightness(20);
                 statusText.setText(getResources().getString(R.string.screenbright));
-            } else if (tmp <= 90 && tmp > 75) {
+            } else if (percent <= 90 && percent > 75) {
                 int rotatedata = android.provider.Settings.System.getInt(FastChargerActivity.this.getContentResolver(),
                         Settings.System.ACCELEROMETER_ROTATION, 0);
                 // Auto-rotate is turned off only if it was on. On later ticks in this band it
@@ -155,10 +155,10 @@ public class FastChargerActivity extends AppCompatActivity {
                 } else {
                     statusText.setText(getResources().getString(R.string.optimizepin));
                 }
-            } else if (tmp <= 100 && tmp > 90) {
+            } else if (percent <= 100 && percent > 90) {
                 statusText.setText(getResources().getString(R.string.optimizecpu));
             }
-            percentText.setText(tmp + "%");
+            percentText.setText(percent + "%");
         }
 
         @Override
