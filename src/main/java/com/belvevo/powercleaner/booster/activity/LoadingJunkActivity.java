@@ -229,11 +229,11 @@ public class LoadingJunkActivity extends AppCompatActivity {
      */
     public void killBackgroundApps() {
         List<ApplicationInfo> installedApps = getPackageManager().getInstalledApplications(0);
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         String myPackage = getApplicationContext().getPackageName();
         for (ApplicationInfo info : installedApps) {
             if (((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) || (info.packageName.equals(myPackage))) continue;
-            mActivityManager.killBackgroundProcesses(info.packageName);
+            am.killBackgroundProcesses(info.packageName);
         }
     }
 
