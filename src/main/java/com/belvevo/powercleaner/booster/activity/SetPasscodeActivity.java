@@ -48,28 +48,28 @@ public class SetPasscodeActivity extends AppCompatActivity {
 	Boolean changePasscode = false;
 	Boolean forgotPasscode = false;
 
-	public void handlePasscodeInput(final String pPasscode) {
-		if (pPasscode.length() > 4) {
+	public void handlePasscodeInput(final String passcode) {
+		if (passcode.length() > 4) {
 			// A digit tapped while a full entry waits for its check is dropped.
-			enteredPasscode = pPasscode.substring(0, 4);
+			enteredPasscode = passcode.substring(0, 4);
 			return;
 		}
-		if (pPasscode.length() == 1) {
+		if (passcode.length() == 1) {
 			passDot1.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
-		} else if (pPasscode.length() == 2) {
+		} else if (passcode.length() == 2) {
 			passDot1.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
 			passDot2.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
-		} else if (pPasscode.length() == 3) {
+		} else if (passcode.length() == 3) {
 			passDot1.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
 			passDot2.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
 			passDot3.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
-		} else if (pPasscode.length() == 4) {
+		} else if (passcode.length() == 4) {
 			passDot1.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
 					.pass_fill));
 			passDot2.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable
@@ -80,7 +80,7 @@ public class SetPasscodeActivity extends AppCompatActivity {
 					.pass_fill));
 
 		}
-		if (pPasscode.length() >= 4) {
+		if (passcode.length() >= 4) {
 			// Without a saved passcode the first entry is kept and the second must confirm it;
 			// otherwise the entry is checked against the saved passcode.
 			new Handler().postDelayed(new Runnable() {
