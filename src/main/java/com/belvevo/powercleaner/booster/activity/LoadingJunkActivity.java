@@ -95,15 +95,15 @@ public class LoadingJunkActivity extends AppCompatActivity {
             if (packages != null) {
                 for (int i = 0; i < packages.size(); i++) {
                     currentApp = packages.get(i);
-                    AppItem appitem = new AppItem();
+                    AppItem appItem = new AppItem();
                     // Bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system apps are listed and
                     // shown.
                     if ((currentApp.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-                        appitem.setAppName(currentApp.loadLabel(getPackageManager()).toString());
-                        appitem.setAppIcon(currentApp.loadIcon(getPackageManager()));
-                        appitem.setChecked(true);
-                        apps.add(appitem);
+                        appItem.setAppName(currentApp.loadLabel(getPackageManager()).toString());
+                        appItem.setAppIcon(currentApp.loadIcon(getPackageManager()));
+                        appItem.setChecked(true);
+                        apps.add(appItem);
 
                         try {
                             // The per-app pause spreads about 2000 ms over all user apps, e.g. 40
@@ -111,7 +111,7 @@ public class LoadingJunkActivity extends AppCompatActivity {
                             // again on every pass, and zero user apps would divide by zero, which
                             // the catch below swallows.
                             Thread.sleep(2000 / LoadingJunkActivity.this.countUserApps());
-                            publishProgress(appitem);
+                            publishProgress(appItem);
                         } catch (Exception exc) {
                             Log.i("makemachine", exc.getMessage());
                         }
