@@ -102,7 +102,7 @@ public class SaverModeActivity extends AppCompatActivity {
         switch (index) {
             case 0:
                 //prolong
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -116,7 +116,7 @@ public class SaverModeActivity extends AppCompatActivity {
                 break;
             case 1:
                 //general
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -130,7 +130,7 @@ public class SaverModeActivity extends AppCompatActivity {
                 break;
             case 2:
                 //sleep
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
@@ -144,7 +144,7 @@ public class SaverModeActivity extends AppCompatActivity {
                 break;
             case 3:
                 //mode
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -158,7 +158,7 @@ public class SaverModeActivity extends AppCompatActivity {
                 break;
             default:
                 //default
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -630,7 +630,7 @@ public class SaverModeActivity extends AppCompatActivity {
                         switch (mode) {
                             case 1:
                                 //prolong
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
                                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -645,7 +645,7 @@ public class SaverModeActivity extends AppCompatActivity {
                                 break;
                             case 2:
                                 //general
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
                                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -660,7 +660,7 @@ public class SaverModeActivity extends AppCompatActivity {
                                 break;
                             case 3:
                                 //sleep
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
@@ -675,7 +675,7 @@ public class SaverModeActivity extends AppCompatActivity {
                                 break;
                             case 4:
                                 //mode
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                     generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                     sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -719,7 +719,7 @@ public class SaverModeActivity extends AppCompatActivity {
                     switch (mode) {
                         case 1:
                             //prolong
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
                                 generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                 sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -734,7 +734,7 @@ public class SaverModeActivity extends AppCompatActivity {
                             break;
                         case 2:
                             //general
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                 generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
                                 sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
@@ -749,7 +749,7 @@ public class SaverModeActivity extends AppCompatActivity {
                             break;
                         case 3:
                             //sleep
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                 generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                 sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.rad_chon));
@@ -764,7 +764,7 @@ public class SaverModeActivity extends AppCompatActivity {
                             break;
                         case 4:
                             //mode
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 prolongRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                 generalRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
                                 sleepRadio.setBackgroundDrawable(getResources().getDrawable(R.drawable.radio_no));
