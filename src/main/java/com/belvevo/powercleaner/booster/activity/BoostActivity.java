@@ -431,7 +431,7 @@ public class BoostActivity extends AppCompatActivity implements
 			Log.d("RamBooster","Set AppLay Images Exception: "+e.getMessage());
 		}
 
-		if (Build.VERSION.SDK_INT >= 21){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			bottomHeader.setElevation(10f);
 		}
 
