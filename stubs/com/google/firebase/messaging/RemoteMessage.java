@@ -1,5 +1,5 @@
-// Stand-in for Firebase's RemoteMessage: a message's data and notification. The notification's
-// members keep the short names the app calls: a() title, b() body, c() click action.
+// Stand-in for Firebase's RemoteMessage: a message's data and notification (title, body, click
+// action).
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -34,15 +34,15 @@ public class RemoteMessage {
             this.clickAction = clickAction;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
 
-        public String c() {
+        public String getClickAction() {
             return clickAction;
         }
     }

@@ -40,13 +40,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data: " + remoteMessage.getData());
             if (remoteMessage.getNotification() != null) {
-                title = "" + remoteMessage.getNotification().a();
+                title = "" + remoteMessage.getNotification().getTitle();
             }
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.d("MyFirebaseMsgService", "Mesage body:" + remoteMessage.getNotification().b());
-            messageBody = "" + remoteMessage.getNotification().b();
+            Log.d("MyFirebaseMsgService", "Mesage body:" + remoteMessage.getNotification().getBody());
+            messageBody = "" + remoteMessage.getNotification().getBody();
         }
         for(Map.Entry<String,String> entry:remoteMessage.getData().entrySet()){
             dataKey = entry.getKey();
@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("MyFirebaseMsgService" , "key, "+dataKey+" value "+dataValue);
         }
 
-        String click_action = remoteMessage.getNotification() != null ? remoteMessage.getNotification().c() : null;
+        String click_action = remoteMessage.getNotification() != null ? remoteMessage.getNotification().getClickAction() : null;
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -1,8 +1,8 @@
-// Stand-in for Firebase's DatabaseReference (short names as MyMainActivity calls them):
-// a(path) is child(path), a(listener) is addValueEventListener(listener). The listener gets the
-// snapshot at this path from the local JSON file on the main thread after the call returns; a
-// missing file gives an empty snapshot, an unreadable one gives onCancelled with the error.
-package com.google.firebase.b;
+// Stand-in for Firebase's DatabaseReference: child(path) and addValueEventListener(listener). The
+// listener gets the snapshot at this path from the local JSON file on the main thread after the
+// call returns; a missing file gives an empty snapshot, an unreadable one gives onCancelled with
+// the error.
+package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,21 +16,21 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-public class d_2 {
+public class DatabaseReference {
 
     private final File file;
     private final String path;
 
-    d_2(File file, String path) {
+    DatabaseReference(File file, String path) {
         this.file = file;
         this.path = path;
     }
 
-    public d_2 a(String child) {
-        return new d_2(file, path.isEmpty() ? child : path + "/" + child);
+    public DatabaseReference child(String child) {
+        return new DatabaseReference(file, path.isEmpty() ? child : path + "/" + child);
     }
 
-    public void a(final n listener) {
+    public void addValueEventListener(final ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -38,10 +38,10 @@ public class d_2 {
                 try {
                     value = read();
                 } catch (IOException | JSONException e) {
-                    listener.a(new b_2(e.toString()));
+                    listener.onCancelled(new DatabaseError(e.toString()));
                     return;
                 }
-                listener.a(new a_2(value));
+                listener.onDataChange(new DataSnapshot(value));
             }
         });
     }

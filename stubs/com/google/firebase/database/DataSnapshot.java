@@ -1,7 +1,7 @@
-// Stand-in for Firebase's DataSnapshot (short names as MyMainActivity calls them): c() is
-// getChildren() (in Firebase's key order: integer keys numerically, then the others by name),
-// a(type) is getValue(type), which maps an object onto a bean by its field names.
-package com.google.firebase.b;
+// Stand-in for Firebase's DataSnapshot: getChildren() gives them in Firebase's key order (integer
+// keys numerically, then the others by name); getValue(type) maps an object onto a bean by its
+// field names.
+package com.google.firebase.database;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,20 +15,20 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class a_2 {
+public class DataSnapshot {
 
     private final Object value;
 
-    a_2(Object value) {
+    DataSnapshot(Object value) {
         this.value = value == JSONObject.NULL ? null : value;
     }
 
-    public Iterable<a_2> c() {
-        List<a_2> children = new ArrayList<>();
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             for (int i = 0; i < array.length(); i++) {
-                children.add(new a_2(array.opt(i)));
+                children.add(new DataSnapshot(array.opt(i)));
             }
         } else if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
@@ -51,13 +51,13 @@ public class a_2 {
                 }
             });
             for (String key : keys) {
-                children.add(new a_2(object.opt(key)));
+                children.add(new DataSnapshot(object.opt(key)));
             }
         }
         return children;
     }
 
-    public <T> T a(Class<T> type) {
+    public <T> T getValue(Class<T> type) {
         return type.cast(convert(value, type));
     }
 

@@ -1,11 +1,11 @@
 // Stand-in for Firebase's DatabaseError: why the local database file could not be read.
-package com.google.firebase.b;
+package com.google.firebase.database;
 
-public class b_2 {
+public class DatabaseError {
 
     private final String message;
 
-    b_2(String message) {
+    DatabaseError(String message) {
         this.message = message;
     }
 
