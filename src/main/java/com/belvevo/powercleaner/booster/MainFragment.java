@@ -284,27 +284,27 @@ public class MainFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.logEnabled = false;
+                AppUtils.junkCleaned = false;
             }
         }, 300000);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.debugEnabled = false;
+                AppUtils.phoneBoosted = false;
             }
         }, 180000);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AppUtils.adsEnabled = false;
+                AppUtils.cpuCooled = false;
             }
         }, 200000);
         imgclean.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While logEnabled is set, the junk result opens directly. Otherwise O and later
+                // While junkCleaned is set, the junk result opens directly. Otherwise O and later
                 // use LoadingJunkActivity and older versions use JunkFileActivity.
-                if (AppUtils.logEnabled) {
+                if (AppUtils.junkCleaned) {
                     startActivity(new Intent(getActivity(), ResutJunkActivity.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -317,7 +317,7 @@ public class MainFragment extends Fragment {
             txtclean.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppUtils.logEnabled) {
+                    if (AppUtils.junkCleaned) {
                         startActivity(new Intent(getActivity(), ResutJunkActivity.class));
                     } else {
 
@@ -332,7 +332,7 @@ public class MainFragment extends Fragment {
         imgboost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.debugEnabled) {
+                if (AppUtils.phoneBoosted) {
                     startActivity(new Intent(getActivity(), BoostResultActvity.class));
                 } else {
                     startActivity(new Intent(getActivity(), LoadBoostActivity.class));
@@ -345,7 +345,7 @@ public class MainFragment extends Fragment {
         txtboost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.debugEnabled) {
+                if (AppUtils.phoneBoosted) {
                     startActivity(new Intent(getActivity(), BoostResultActvity.class));
                 } else {
                     startActivity(new Intent(getActivity(), LoadBoostActivity.class));
@@ -358,7 +358,7 @@ public class MainFragment extends Fragment {
         imgcooler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.adsEnabled) {
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
                     startActivity(new Intent(getActivity(), LoadCoolActivity.class));
@@ -367,7 +367,7 @@ public class MainFragment extends Fragment {
         txtcooler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.adsEnabled) {
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
                     startActivity(new Intent(getActivity(), LoadCoolActivity.class));
@@ -400,11 +400,11 @@ public class MainFragment extends Fragment {
                 startActivity(new Intent(getActivity(), RomActivity.class));
             }
         });
-        // dot_rom2, txtrom2 and imgrom13 follow the same adsEnabled rule as the cooler button.
+        // dot_rom2, txtrom2 and imgrom13 follow the same cpuCooled rule as the cooler button.
         dot_rom2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.adsEnabled) {
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
                     startActivity(new Intent(getActivity(), LoadCoolActivity.class));
@@ -413,7 +413,7 @@ public class MainFragment extends Fragment {
         txtrom2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.adsEnabled) {
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
                     startActivity(new Intent(getActivity(), LoadCoolActivity.class));
@@ -423,7 +423,7 @@ public class MainFragment extends Fragment {
         imgrom13.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.adsEnabled) {
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(getActivity(), CoolResultActivity.class));
                 } else
                     startActivity(new Intent(getActivity(), LoadCoolActivity.class));

@@ -41,7 +41,7 @@ public class FastChargerJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.firstRun = false;
+        AppUtils.fastChargeOpen = false;
         background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
@@ -90,7 +90,7 @@ public class FastChargerJobTest {
         ResultFastActivity done = Launcher.open(result);
         Launcher.tap(done, R.id.btn_done);
         assertTrue(done.isFinishing());
-        assertFalse(AppUtils.firstRun);
+        assertFalse(AppUtils.fastChargeOpen);
 
         ((CompoundButton) setting.findViewById(R.id.switch_fast)).performClick();
         assertEquals(ChargerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -105,10 +105,10 @@ public class FastChargerJobTest {
         assertNull(connectPower());
 
         app.getSharedPreferences("preffast", Context.MODE_PRIVATE).edit().putString("Start", "Yes").commit();
-        AppUtils.firstRun = true;
+        AppUtils.fastChargeOpen = true;
         assertNull(connectPower());
 
-        AppUtils.firstRun = false;
+        AppUtils.fastChargeOpen = false;
         assertEquals(FastChargerActivity.class.getName(), connectPower().getComponent().getClassName());
         service.destroy();
     }

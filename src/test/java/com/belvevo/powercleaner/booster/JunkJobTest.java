@@ -64,7 +64,7 @@ public class JunkJobTest {
 
     @Test
     public void junkTileRunsTheScanAnimationToTheResult() throws Exception {
-        AppUtils.logEnabled = false;
+        AppUtils.junkCleaned = false;
         Activity main = Launcher.start();
         Intent loading = Launcher.tap(main, Launcher.GRID_TAB, R.id.re_junkfile);
         assertEquals(LoadingJunkActivity.class.getName(), loading.getComponent().getClassName());

@@ -68,9 +68,9 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        AppUtils.logEnabled = false;
-        AppUtils.debugEnabled = false;
-        AppUtils.adsEnabled = false;
+        AppUtils.junkCleaned = false;
+        AppUtils.phoneBoosted = false;
+        AppUtils.cpuCooled = false;
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;

@@ -32,7 +32,7 @@ import io.fabric.sdk.android.Fabric;
 /**
  * Result screen after a phone boost. The root scales in at once, then the three follow-up tiles
  * and the native ad slide in a second later. Every way out of this screen sets
- * AppUtils.debugEnabled to true before leaving.
+ * AppUtils.phoneBoosted to true before leaving.
  */
 public class BoostResultActvity extends AppCompatActivity  {
 
@@ -69,7 +69,7 @@ public class BoostResultActvity extends AppCompatActivity  {
 
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
+                AppUtils.phoneBoosted = true;
                 onBackPressed();
             }
         });
@@ -169,10 +169,10 @@ public class BoostResultActvity extends AppCompatActivity  {
         rootLayout.startAnimation(scaleAnimation);
 
 
-        // debugEnabled is static, and this class only ever sets it to true. After the first exit
+        // phoneBoosted is static, and this class only ever sets it to true. After the first exit
         // from this screen, later visits in the same process show complete1 instead of the saved
         // result.
-        if (AppUtils.debugEnabled) {
+        if (AppUtils.phoneBoosted) {
             statusText.setText(getResources().getString(R.string.complete1));
         }
         else {
@@ -185,7 +185,7 @@ public class BoostResultActvity extends AppCompatActivity  {
         fastSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
+                AppUtils.phoneBoosted = true;
                 startActivity(new Intent(BoostResultActvity.this,SettingFastActivity.class));
                 finish();
             }
@@ -195,11 +195,11 @@ public class BoostResultActvity extends AppCompatActivity  {
         coolLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
-                // CoolResultActivity sets adsEnabled to true on every exit. Once that screen has
+                AppUtils.phoneBoosted = true;
+                // CoolResultActivity sets cpuCooled to true on every exit. Once that screen has
                 // been left, this tile skips LoadCoolActivity and opens the cooling result
                 // directly.
-                if (AppUtils.adsEnabled) {
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(BoostResultActvity.this, CoolResultActivity.class));
                 }
                 else {
@@ -213,7 +213,7 @@ public class BoostResultActvity extends AppCompatActivity  {
         lockLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
+                AppUtils.phoneBoosted = true;
                 startActivity(new Intent(BoostResultActvity.this,LockActivity.class));
                 finish();
             }
@@ -223,7 +223,7 @@ public class BoostResultActvity extends AppCompatActivity  {
         fastSettingText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
+                AppUtils.phoneBoosted = true;
                 startActivity(new Intent(BoostResultActvity.this,SettingFastActivity.class));
                 finish();
             }
@@ -232,8 +232,8 @@ public class BoostResultActvity extends AppCompatActivity  {
         coolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
-                if (AppUtils.adsEnabled) {
+                AppUtils.phoneBoosted = true;
+                if (AppUtils.cpuCooled) {
                     startActivity(new Intent(BoostResultActvity.this, CoolResultActivity.class));
                 }
                 else {
@@ -247,7 +247,7 @@ public class BoostResultActvity extends AppCompatActivity  {
         lockText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.debugEnabled = true;
+                AppUtils.phoneBoosted = true;
                 startActivity(new Intent(BoostResultActvity.this,LockActivity.class));
                 finish();
             }
@@ -265,7 +265,7 @@ public class BoostResultActvity extends AppCompatActivity  {
         // also reaching the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //handle back button's click listener
-            AppUtils.debugEnabled = true;
+            AppUtils.phoneBoosted = true;
             onBackPressed();
             return true;
         }

@@ -34,7 +34,7 @@ import io.fabric.sdk.android.Fabric;
 
 /**
  * Result screen after CPU cooling. Snow falls, a native ad loads, and three follow-up tiles slide
- * in. Every exit sets AppUtils.adsEnabled to true before leaving.
+ * in. Every exit sets AppUtils.cpuCooled to true before leaving.
  */
 public class CoolResultActivity extends AppCompatActivity  {
 
@@ -79,9 +79,9 @@ public class CoolResultActivity extends AppCompatActivity  {
 
             @Override
             public void onClick(View v) {
-                // The back arrow sets adsEnabled in the same way as the hardware back key and each
+                // The back arrow sets cpuCooled in the same way as the hardware back key and each
                 // tile, so every exit leaves the same state.
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 onBackPressed();
             }
         });
@@ -203,9 +203,9 @@ public class CoolResultActivity extends AppCompatActivity  {
         // nextInt(4) returns 0..3, so the reported drop is 2..5 degrees Celsius.
         int temp =  rand.nextInt(4) + 2;
 
-        // adsEnabled is static and is set to true by leaving this screen. After that, later visits
+        // cpuCooled is static and is set to true by leaving this screen. After that, later visits
         // in the same process show the fixed cooling1 text instead of a number.
-        if (AppUtils.adsEnabled) {
+        if (AppUtils.cpuCooled) {
             statusText.setText(getResources().getString(R.string.cooling1));
         }
         else {
@@ -226,7 +226,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         appManagerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 startActivity(new Intent(CoolResultActivity.this,AppManagerActivity.class));
                 finish();
             }
@@ -236,7 +236,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         saverModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 startActivity(new Intent(CoolResultActivity.this,SaverModeActivity.class));
                 finish();
             }
@@ -246,7 +246,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         duplicateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 startActivity(new Intent(CoolResultActivity.this,DuplicateActivity.class));
                 finish();
             }
@@ -256,7 +256,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         appManagerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 startActivity(new Intent(CoolResultActivity.this,AppManagerActivity.class));
                 finish();
 
@@ -268,7 +268,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         saverModeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 startActivity(new Intent(CoolResultActivity.this,SaverModeActivity.class));
                 finish();
             }
@@ -280,7 +280,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         duplicateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.adsEnabled = true;
+                AppUtils.cpuCooled = true;
                 startActivity(new Intent(CoolResultActivity.this,DuplicateActivity.class));
                 finish();
             }
@@ -296,7 +296,7 @@ public class CoolResultActivity extends AppCompatActivity  {
         // handling from also running.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //handle back button's click listener
-            AppUtils.adsEnabled = true;
+            AppUtils.cpuCooled = true;
             onBackPressed();
             return true;
         }

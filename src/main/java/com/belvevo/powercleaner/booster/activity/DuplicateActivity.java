@@ -246,7 +246,7 @@ public class DuplicateActivity extends AppCompatActivity implements DuplicateFil
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AppUtils.adsEnabled = true;
+        AppUtils.cpuCooled = true;
         onBackPressed();
       }
     });

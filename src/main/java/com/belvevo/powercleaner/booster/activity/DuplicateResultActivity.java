@@ -60,7 +60,7 @@ public class DuplicateResultActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// Sets the flag only when leaving by the toolbar arrow. A hardware back press goes
 				// through onKeyDown and does not set it.
-				AppUtils.adsEnabled = true;
+				AppUtils.cpuCooled = true;
 				onBackPressed();
 			}
 		});

@@ -206,7 +206,7 @@ public class FastChargerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.firstRun = true;
+        AppUtils.fastChargeOpen = true;
     }
 
 }

@@ -228,11 +228,11 @@ public class FeatureGridFragment extends Fragment {
 		phoneBoostTile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The choice rests on AppUtils.debugEnabled as read at click time. When set, the
+				// The choice rests on AppUtils.phoneBoosted as read at click time. When set, the
 				// loading screen is skipped and BoostResultActvity opens directly, with no custom
 				// transition. The icon and label handlers below repeat this branch, so any change
 				// must be made in all three.
-				if (AppUtils.debugEnabled)
+				if (AppUtils.phoneBoosted)
 					startActivity(new Intent(getActivity(),
 							BoostResultActvity.class));
 				else {
@@ -250,7 +250,7 @@ public class FeatureGridFragment extends Fragment {
 		phoneBoostIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.debugEnabled)
+				if (AppUtils.phoneBoosted)
 					startActivity(new Intent(getActivity(),
 							BoostResultActvity.class));
 				else {
@@ -266,7 +266,7 @@ public class FeatureGridFragment extends Fragment {
 		phoneBoostLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.debugEnabled)
+				if (AppUtils.phoneBoosted)
 					startActivity(new Intent(getActivity(),
 							BoostResultActvity.class));
 				else {
@@ -283,10 +283,10 @@ public class FeatureGridFragment extends Fragment {
 		junkFileTile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// AppUtils.logEnabled, not the SDK check, is tested first. When it is set,
+				// AppUtils.junkCleaned, not the SDK check, is tested first. When it is set,
 				// ResutJunkActivity opens whatever the platform version is. The three junk
 				// handlers must stay in step.
-				if (AppUtils.logEnabled)
+				if (AppUtils.junkCleaned)
 					startActivity(new Intent(getActivity(),
 							ResutJunkActivity.class));
 				else {
@@ -305,7 +305,7 @@ public class FeatureGridFragment extends Fragment {
 		junkFileIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.logEnabled)
+				if (AppUtils.junkCleaned)
 					startActivity(new Intent(getActivity(),
 							ResutJunkActivity.class));
 				else {
@@ -321,7 +321,7 @@ public class FeatureGridFragment extends Fragment {
 		junkFileLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.logEnabled)
+				if (AppUtils.junkCleaned)
 					startActivity(new Intent(getActivity(),
 							ResutJunkActivity.class));
 				else {
@@ -404,10 +404,10 @@ public class FeatureGridFragment extends Fragment {
 		cpuCoolerTile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This screen is chosen by AppUtils.adsEnabled, a different flag from the boost
+				// This screen is chosen by AppUtils.cpuCooled, a different flag from the boost
 				// and junk tiles. When it is set, CoolResultActivity opens directly in place of
 				// LoadCoolActivity. The icon and label handlers repeat the same test.
-				if (AppUtils.adsEnabled)
+				if (AppUtils.cpuCooled)
 					startActivity(new Intent(getActivity(),
 							CoolResultActivity.class));
 				else
@@ -418,7 +418,7 @@ public class FeatureGridFragment extends Fragment {
 		cpuCoolerIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.adsEnabled)
+				if (AppUtils.cpuCooled)
 					startActivity(new Intent(getActivity(),
 							CoolResultActivity.class));
 				else
@@ -429,7 +429,7 @@ public class FeatureGridFragment extends Fragment {
 		cpuCoolerLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppUtils.adsEnabled)
+				if (AppUtils.cpuCooled)
 					startActivity(new Intent(getActivity(),
 							CoolResultActivity.class));
 				else

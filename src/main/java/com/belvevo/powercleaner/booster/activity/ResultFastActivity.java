@@ -19,7 +19,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * This screen shows a native ad above a done button. Both back and done clear AppUtils.firstRun
+ * This screen shows a native ad above a done button. Both back and done clear AppUtils.fastChargeOpen
  * before closing.
  */
 public class ResultFastActivity extends Activity {
@@ -30,7 +30,7 @@ public class ResultFastActivity extends Activity {
     Button doneButton;
 
     public void onBackPressed() {
-        AppUtils.firstRun = false;
+        AppUtils.fastChargeOpen = false;
         finish();
     }
 
@@ -69,7 +69,7 @@ public class ResultFastActivity extends Activity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.firstRun = false;
+                AppUtils.fastChargeOpen = false;
                 finish();
             }
         });

@@ -30,7 +30,7 @@ import io.fabric.sdk.android.Fabric;
 
 /**
  * Result screen shown after a junk clean. It reports what was cleaned and offers three follow-up
- * screens. Every way out of it sets AppUtils.logEnabled to true.
+ * screens. Every way out of it sets AppUtils.junkCleaned to true.
  */
 public class ResutJunkActivity extends AppCompatActivity {
     /**
@@ -62,7 +62,7 @@ public class ResutJunkActivity extends AppCompatActivity {
                 // Setting the flag before leaving means any later creation of this screen takes
                 // the first branch of the result-text check, so it shows the fixed message without
                 // a size.
-                AppUtils.logEnabled = true;
+                AppUtils.junkCleaned = true;
                 onBackPressed();
             }
         });
@@ -142,7 +142,7 @@ public class ResutJunkActivity extends AppCompatActivity {
         // The flag wins over everything. Without it, Android O and newer show only the text. Older
         // versions prefix the formatted size and unit, for example "12.5 MB " followed by the
         // text.
-        if(AppUtils.logEnabled) {
+        if(AppUtils.junkCleaned) {
             resultText.setText(getResources().getString(R.string.complete1junk));
         }else{
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
@@ -157,7 +157,7 @@ public class ResutJunkActivity extends AppCompatActivity {
         saverModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEnabled = true;
+                AppUtils.junkCleaned = true;
                 startActivity(new Intent(ResutJunkActivity.this, SaverModeActivity.class));
                 finish();
             }
@@ -166,10 +166,10 @@ public class ResutJunkActivity extends AppCompatActivity {
         coolLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEnabled = true;
-                // adsEnabled picks the target: CoolResultActivity when true, LoadCoolActivity
+                AppUtils.junkCleaned = true;
+                // cpuCooled picks the target: CoolResultActivity when true, LoadCoolActivity
                 // otherwise.
-                if(AppUtils.adsEnabled) {
+                if(AppUtils.cpuCooled) {
                     startActivity(new Intent(ResutJunkActivity.this, CoolResultActivity.class));
                 }else{
                     startActivity(new Intent(ResutJunkActivity.this, LoadCoolActivity.class));
@@ -181,7 +181,7 @@ public class ResutJunkActivity extends AppCompatActivity {
         settingFastLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEnabled = true;
+                AppUtils.junkCleaned = true;
                 startActivity(new Intent(ResutJunkActivity.this, SettingFastActivity.class));
                 finish();
             }
@@ -190,7 +190,7 @@ public class ResutJunkActivity extends AppCompatActivity {
         saverModeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEnabled = true;
+                AppUtils.junkCleaned = true;
                 startActivity(new Intent(ResutJunkActivity.this, SaverModeActivity.class));
                 finish();
             }
@@ -199,8 +199,8 @@ public class ResutJunkActivity extends AppCompatActivity {
         coolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEnabled = true;
-                if(AppUtils.adsEnabled) {
+                AppUtils.junkCleaned = true;
+                if(AppUtils.cpuCooled) {
                     startActivity(new Intent(ResutJunkActivity.this, CoolResultActivity.class));
                 }else{
                     startActivity(new Intent(ResutJunkActivity.this, LoadCoolActivity.class));
@@ -211,7 +211,7 @@ public class ResutJunkActivity extends AppCompatActivity {
         settingFastText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEnabled = true;
+                AppUtils.junkCleaned = true;
                 startActivity(new Intent(ResutJunkActivity.this, SettingFastActivity.class));
                 finish();
             }
@@ -223,7 +223,7 @@ public class ResutJunkActivity extends AppCompatActivity {
         // Key code 4 is KEYCODE_BACK. The flag is set before going back, and returning true
         // consumes the event.
         if(keyCode == 4) {
-            AppUtils.logEnabled = true;
+            AppUtils.junkCleaned = true;
             onBackPressed();
             return true;
         }

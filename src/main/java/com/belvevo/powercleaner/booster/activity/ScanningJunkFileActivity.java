@@ -390,7 +390,7 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
 
         // With nothing to clean, the screen goes straight to the result and finishes.
         if (CleanSelectionUtils.sumCleanSize(cacheGroup, emptyFolderGroup, apkGroup) == 0L) {
-            AppUtils.logEnabled = true;
+            AppUtils.junkCleaned = true;
             Intent intent = new Intent(getApplicationContext(), ResutJunkActivity.class);
             startActivity(intent);
             finish();

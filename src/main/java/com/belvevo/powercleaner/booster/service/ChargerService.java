@@ -20,12 +20,12 @@ public class ChargerService extends Service {
 
     /**
      * Opens the charging screen on power connect only when the "Start" preference is "Yes" and
-     * this is not the first run.
+     * the charging screen is not already open (AppUtils.fastChargeOpen).
      */
     public BroadcastReceiver chargeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (getPreference("Start").equalsIgnoreCase("Yes") && !AppUtils.firstRun) {
+            if (getPreference("Start").equalsIgnoreCase("Yes") && !AppUtils.fastChargeOpen) {
                 Intent mIntent = new Intent(getBaseContext(), FastChargerActivity.class);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplication().startActivity(mIntent);
@@ -80,6 +80,6 @@ public class ChargerService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         // Clearing the flag when the task is swiped away lets later power connections open the
         // charging screen.
-        AppUtils.firstRun = false;
+        AppUtils.fastChargeOpen = false;
     }
 }

@@ -44,10 +44,10 @@ import java.util.ArrayList;
  */
 public class AppUtils {
 
-    public static boolean adsEnabled;
-    public static boolean firstRun;
-    public static boolean logEnabled;
-    public static boolean debugEnabled;
+    public static boolean cpuCooled;
+    public static boolean fastChargeOpen;
+    public static boolean junkCleaned;
+    public static boolean phoneBoosted;
 
     private static int searchIndex;
     private static int searchResult;

@@ -72,8 +72,8 @@ public class BoostJobTest {
     @Before
     public void setUp() throws Exception {
         KillRecordingActivityManager.killed.clear();
-        AppUtils.debugEnabled = false;
-        AppUtils.adsEnabled = false;
+        AppUtils.phoneBoosted = false;
+        AppUtils.cpuCooled = false;
         // Three user apps whose APKs are 1, 2 and 3 MB: the list shows 1000, 2000 and 3000 KB.
         install("com.example.alpha", "Alpha", 1);
         install("com.example.beta", "Beta", 2);

@@ -33,7 +33,7 @@ public class CoolerJobTest {
 
     @Before
     public void setUp() {
-        AppUtils.adsEnabled = false;
+        AppUtils.cpuCooled = false;
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.hot";
         info.applicationInfo = new ApplicationInfo();
