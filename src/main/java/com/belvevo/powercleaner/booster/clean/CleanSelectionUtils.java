@@ -85,7 +85,7 @@ public class CleanSelectionUtils {
             Drawable drawable;
             // Kind 3 items hold a file path in the package name field, so the icon comes from the
             // archive rather than from an installed app.
-            if (cleanKindGroup.getCleanKind() == 3) {
+            if (cleanKindGroup.getCleanKind() == CleanKindGroup.APK_APP_CLEAN) {
                 drawable = FileUtils.getApkIcon(context, child.getPackageName());
             } else {
                 // Non-kind-3 items with a null or empty package name are skipped and keep whatever
@@ -113,8 +113,8 @@ public class CleanSelectionUtils {
         // Folders".
         empty.setAppName(mItemNum == 1 || mItemNum == 0 ? mItemNum + " Empty Folder" : mItemNum + " Empty Folders");
         empty.setIcon(context.getResources().getDrawable(R.drawable.ic_empty));
-        empty.setAdvice("Clean");
-        empty.setAppScanKind(2);
+        empty.setAdvice(AppScanItem.ADVICE_CLEAN);
+        empty.setAppScanKind(CleanKindGroup.EMPTY_FOLDER_CLEAN);
         empty.setCleanSize(0L);
         outputArrayList.add(empty);
 
@@ -230,7 +230,7 @@ public class CleanSelectionUtils {
         cleanKindGroup.setAppScans(listSelectedItems);
         if (cleanKindGroup.isCleanAll()) {
             cleanKindGroup.setCleanAll(false);
-            if (cleanKindGroup.getCleanKind() == 0) {
+            if (cleanKindGroup.getCleanKind() == CleanKindGroup.CACHE_APP_CLEAN) {
                 Toast.makeText(context, context.getString(R.string.toast_should_clean_all_cache), Toast.LENGTH_LONG).show();
             }
         }

@@ -13,7 +13,7 @@ public class CleanKindGroup implements com.bignerdranch.expandablerecyclerview.M
      */
     public static final int CACHE_APP_CLEAN = 0;
     public static final int MEMORY_APP_CLEAN = 1;
-    public static final int ADVERT_APP_CLEAN = 2;
+    public static final int EMPTY_FOLDER_CLEAN = 2;
     public static final int APK_APP_CLEAN = 3;
     public static final int MEMORY_ADVANCE_APP_CLEAN = 4;
     public static final int ADS_APP = 5;

@@ -40,19 +40,19 @@ public class ScanItemViewHolder extends ParentViewHolder {
         // Kinds 0 to 4 each map to a label; any other value leaves the previous text, which a
         // recycled holder may still show.
         switch (group.getCleanKind()) {
-            case 0:
+            case CleanKindGroup.CACHE_APP_CLEAN:
                 parentText.setText(cacheLabel);
                 break;
-            case 1:
+            case CleanKindGroup.MEMORY_APP_CLEAN:
                 parentText.setText(residualLabel);
                 break;
-            case 2:
+            case CleanKindGroup.EMPTY_FOLDER_CLEAN:
                 parentText.setText(advertLabel);
                 break;
-            case 3:
+            case CleanKindGroup.APK_APP_CLEAN:
                 parentText.setText(obsoleteLabel);
                 break;
-            case 4:
+            case CleanKindGroup.MEMORY_ADVANCE_APP_CLEAN:
                 parentText.setText(advanceMemoryLabel);
                 break;
         }
