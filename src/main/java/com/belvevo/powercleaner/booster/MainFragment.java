@@ -62,7 +62,7 @@ public class MainFragment extends Fragment {
     private Timer cooletimertimer;
     private SharedPreferences prfs;
     private String readPref(String key) {
-        SharedPreferences pref = getActivity().getSharedPreferences("prefactivity", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("prefactivity", Context.MODE_PRIVATE);
         String data_pref = pref.getString(key, "0");
         return data_pref;
     }

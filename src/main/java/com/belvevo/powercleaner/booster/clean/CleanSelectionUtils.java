@@ -124,7 +124,7 @@ public class CleanSelectionUtils {
     public static void showProgress(int percent, ProgressBar progressBar, TextView sizePercent) {
         // ObjectAnimator exists only from API 11, so older devices jump straight to the value with
         // no animation.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator anim = ObjectAnimator.ofInt(progressBar, "progress", percent);
             anim.setDuration(1000);
             anim.setInterpolator(new DecelerateInterpolator());

@@ -328,7 +328,7 @@ public class FileScanUtils {
 
     public static void showProgress(int percent, ProgressBar progressBar, TextView sizePercent) {
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator anim = ObjectAnimator.ofInt(progressBar, "progress", percent);
             anim.setDuration(1000);
             anim.setInterpolator(new DecelerateInterpolator());

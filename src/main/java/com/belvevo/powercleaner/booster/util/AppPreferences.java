@@ -11,7 +11,7 @@ public class AppPreferences {
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
     Context context;
-    int mode = 0; // MODE_PRIVATE
+    int mode = Context.MODE_PRIVATE;
 
     public AppPreferences(Context context) {
         this.context = context;

@@ -1,5 +1,6 @@
 package com.belvevo.powercleaner.booster.util;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -205,16 +206,16 @@ public class AppUtils {
     public static void requestStoragePermission(Activity activity, int requestCode) {
         // API 21 and 22 have no runtime permissions, so only the SD card root prompt applies
         // there.
-        if (Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             showRootPathDialog(activity);
             return;
         }
 
         // Below 23 the manifest grant is enough and nothing is asked.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (activity.checkSelfPermission(permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);

@@ -70,7 +70,7 @@ public class FileUtils {
             // Any other failure is treated as the root itself, so the tree root is returned.
             originalDirectory = true;
         }
-        String as = context.getSharedPreferences(PrefKeys.cleanSettingKey, 0).getString(PrefKeys.uriKey, null);
+        String as = context.getSharedPreferences(PrefKeys.cleanSettingKey, Context.MODE_PRIVATE).getString(PrefKeys.uriKey, null);
         Uri treeUri = null;
         if (as != null) treeUri = Uri.parse(as);
         if (treeUri == null) {
@@ -171,7 +171,7 @@ public class FileUtils {
         if (file.delete()) return true;
 
         // Try with Storage Access Framework.
-        if (Build.VERSION.SDK_INT >= 21 && isInExternalStorage(file, context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isInExternalStorage(file, context)) {
             try {
                 // A null document or a SAF failure is caught here, and the code then falls through
                 // to the later checks.
@@ -181,7 +181,7 @@ public class FileUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             // Get the content resolver instance for this context, and use it
             // to delete the file.
             ContentResolver resolver = context.getContentResolver();
@@ -203,9 +203,9 @@ public class FileUtils {
     /**
      * Returns the list of external storage paths.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String[] getExternalStorageDirs(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             List<String> results = new ArrayList<>();
             for (File file : context.getExternalFilesDirs("external")) {
                 // Skips the primary storage directory, so only secondary volumes are listed.
@@ -322,7 +322,7 @@ public class FileUtils {
     /**
      * Determines whether the given file lies on one of the external storage roots.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isInExternalStorage(final File file, Context context) {
         return getStorageRoot(file, context) != null;
     }
@@ -362,7 +362,7 @@ public class FileUtils {
      * @param file the external file
      * @return root of external storage
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getStorageRoot(final File file, Context context) {
         final String[] extStoragePaths = getExternalStorageDirs(context);
         try {
