@@ -63,8 +63,7 @@ public class MainFragment extends Fragment {
     private SharedPreferences prfs;
     private String readPref(String key) {
         SharedPreferences pref = getActivity().getSharedPreferences("prefactivity", Context.MODE_PRIVATE);
-        String data_pref = pref.getString(key, "0");
-        return data_pref;
+        return pref.getString(key, "0");
     }
     /**
      * Each call builds three new Timers because a cancelled java.util.Timer cannot take new tasks.
@@ -452,8 +451,7 @@ public class MainFragment extends Fragment {
         }
         // Rounds to one decimal place. For example, 36.47 × 10 = 364.7 rounds to 365, and 365 / 10
         // = 36.5.
-        float average = (float) Math.round((((float)(sum / temperatures.size()))) * 10) / 10;
-        return average;
+        return (float) Math.round((sum / temperatures.size()) * 10) / 10;
     }
 
 

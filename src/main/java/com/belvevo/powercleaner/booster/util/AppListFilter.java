@@ -34,18 +34,17 @@ public class AppListFilter {
         return filteredList;
     }
 
-    @SuppressWarnings("unchecked")
     public void sortAndFilter(Context context, final SortOrder order, String constraint) {
         List<AppScanItem> sortedList = new ArrayList<>(appList);
-        Collections.sort(sortedList, new Comparator() {
+        Collections.sort(sortedList, new Comparator<AppScanItem>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
+            public int compare(AppScanItem lhs, AppScanItem rhs) {
                 switch (order) {
                     case APP_NAME:
-                        return ((AppScanItem) lhs).getAppName().compareToIgnoreCase(((AppScanItem) rhs).getAppName());
+                        return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
                     case SIZE:
                         // Sorts by size, largest first.
-                        return Long.compare(((AppScanItem) rhs).getCleanSize(), ((AppScanItem) lhs).getCleanSize());
+                        return Long.compare(rhs.getCleanSize(), lhs.getCleanSize());
                     default:
                         return 0;
                 }

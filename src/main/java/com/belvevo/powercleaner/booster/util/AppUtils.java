@@ -113,8 +113,7 @@ public class AppUtils {
      */
     public static ActivityInfo getActivityInfoOrNull(ComponentName component, Context context) {
         try {
-            ActivityInfo info = context.getPackageManager().getActivityInfo(component, 0);
-            return info;
+            return context.getPackageManager().getActivityInfo(component, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
