@@ -41,11 +41,11 @@ public class FileScanUtils {
      * Each stream is closed after its read. Returns null if the file is missing or cannot be read,
      * or decoding runs out of memory.
      */
-    public static Bitmap decodeSampledBitmap(File res, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmap(File file, int reqWidth, int reqHeight) {
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            FileInputStream boundsStream = new FileInputStream(res);
+            FileInputStream boundsStream = new FileInputStream(file);
             try {
                 BitmapFactory.decodeStream(boundsStream, null, options);
             } finally {
@@ -65,7 +65,7 @@ public class FileScanUtils {
 
             final BitmapFactory.Options options2 = new BitmapFactory.Options();
             options2.inSampleSize = inSampleSize;
-            FileInputStream stream = new FileInputStream(res);
+            FileInputStream stream = new FileInputStream(file);
             try {
                 return BitmapFactory.decodeStream(stream, null, options2);
             } finally {
@@ -168,32 +168,32 @@ public class FileScanUtils {
      * Expects at least one item in the group, because the group icon is taken from item 0 and an
      * empty group throws. The position label is one-based, e.g. 0 and 5 give "1 / 5".
      */
-    public static CleanFileGroup bindFileGroup(Context context, CleanFileGroup fakeGroup, int parentPosition, int groupCount) {
+    public static CleanFileGroup bindFileGroup(Context context, CleanFileGroup group, int parentPosition, int groupCount) {
 
-        fakeGroup.setPositionGroup(parentPosition + 1 + " / " + groupCount);
-        fakeGroup.setPosition(parentPosition);
+        group.setPositionGroup(parentPosition + 1 + " / " + groupCount);
+        group.setPosition(parentPosition);
 
-        ArrayList<AppScanItem> listScanItem = fakeGroup.getAppScans();
-        AppScanItem apkItem = listScanItem.get(0);
+        ArrayList<AppScanItem> listScanItem = group.getAppScans();
+        AppScanItem firstItem = listScanItem.get(0);
 
-        Drawable file_icon = loadFileIcon(context, apkItem.getPackageName(), apkItem);// Get child icon
+        Drawable file_icon = loadFileIcon(context, firstItem.getPackageName(), firstItem);// Get child icon
 
-        fakeGroup.setIcon(file_icon); // only first use this icon
+        group.setIcon(file_icon); // only first use this icon
 
         // prepare item list
-        fakeGroup.setAppScans(prepareFileItems(context, fakeGroup));
+        group.setAppScans(prepareFileItems(context, group));
 
         // Counted after prepareFileItems, which unchecks the last item, so the count reflects that
         // reset.
         int numDelete = 0;
         // Update delete status
-        for(AppScanItem fileInfo : fakeGroup.getAppScans()) {
+        for(AppScanItem fileInfo : group.getAppScans()) {
             if(fileInfo.isClean()) {numDelete++;}
         }
-        int numFiles = fakeGroup.getAppScans().size();
-        fakeGroup.setNumFileDelete(numDelete + " / " + numFiles);
+        int numFiles = group.getAppScans().size();
+        group.setNumFileDelete(numDelete + " / " + numFiles);
 
-        return fakeGroup;
+        return group;
     }
 
     /**
@@ -464,17 +464,17 @@ public class FileScanUtils {
         }
     }
 
-    public static void selectAllFileClean(ArrayList<AppScanItem> listSelectedItems, CleanFileGroup cleanKindGroup) {
+    public static void selectAllFileClean(ArrayList<AppScanItem> listSelectedItems, CleanFileGroup group) {
 
         for (AppScanItem item : listSelectedItems) {
             item.setClean(true);
         }
 
         // The label uses the size of the group's old list before it is replaced, e.g. "3 / 3".
-        cleanKindGroup.setNumFileDelete(cleanKindGroup.getAppScans().size()+" / "+cleanKindGroup.getAppScans().size());
+        group.setNumFileDelete(group.getAppScans().size()+" / "+group.getAppScans().size());
 
-        cleanKindGroup.setAppScans(listSelectedItems);
-        cleanKindGroup.setCleanState(CleanFileGroup.CLEAN_ALL);
+        group.setAppScans(listSelectedItems);
+        group.setCleanState(CleanFileGroup.CLEAN_ALL);
     }
 
 

@@ -63,10 +63,10 @@ public class AppListFilter {
             } catch (NullPointerException e) {
                 currentLocale = Locale.getDefault();
             }
-            for (AppScanItem a : appList) {
+            for (AppScanItem item : appList) {
                 // Substring match, case-insensitive in the device locale.
-                if (a.getAppName().toLowerCase(currentLocale).contains(constraint.toLowerCase(currentLocale))) {
-                    filterList.add(a);
+                if (item.getAppName().toLowerCase(currentLocale).contains(constraint.toLowerCase(currentLocale))) {
+                    filterList.add(item);
                 }
             }
             filteredList = filterList;

@@ -70,9 +70,9 @@ public class FileUtils {
             // Any other failure is treated as the root itself, so the tree root is returned.
             originalDirectory = true;
         }
-        String as = context.getSharedPreferences(PrefKeys.cleanSettingKey, Context.MODE_PRIVATE).getString(PrefKeys.uriKey, null);
+        String uriString = context.getSharedPreferences(PrefKeys.cleanSettingKey, Context.MODE_PRIVATE).getString(PrefKeys.uriKey, null);
         Uri treeUri = null;
-        if (as != null) treeUri = Uri.parse(as);
+        if (uriString != null) treeUri = Uri.parse(uriString);
         if (treeUri == null) {
             return null;
         }

@@ -57,8 +57,8 @@ public class StorageStats {
         long kbDelimiterBytes = 1024L;
 
         if (bytes >= gbDelimiterBytes) {
-            float mbValue = (float)bytes / gbDelimiterBytes;
-            return String.format("%.1f GB", mbValue);
+            float gbValue = (float)bytes / gbDelimiterBytes;
+            return String.format("%.1f GB", gbValue);
         } else if (bytes >= mbDelimiterBytes) {
             float mbValue = (float)bytes / mbDelimiterBytes;
             if (mbValue > 100.0f) {
