@@ -57,9 +57,9 @@ public class MainFragment extends Fragment {
     NumberProgressBar numberbar2;
     private View rootView;
     private Handler handler = new Handler();
-    private Timer junktimer;
-    private Timer boosttimer;
-    private Timer cooletimertimer;
+    private Timer memoryTimer;
+    private Timer storageTimer;
+    private Timer temperatureTimer;
     private SharedPreferences prfs;
     private String readPref(String key) {
         SharedPreferences pref = getActivity().getSharedPreferences("prefactivity", Context.MODE_PRIVATE);
@@ -70,13 +70,13 @@ public class MainFragment extends Fragment {
      * onPause cancels them, and the next onResume call comes back here for fresh ones.
      */
     private void startProgressTimers() {
-        junktimer = null;
-        boosttimer = null;
-        cooletimertimer = null;
+        memoryTimer = null;
+        storageTimer = null;
+        temperatureTimer = null;
 
-        junktimer = new Timer();
-        boosttimer = new Timer();
-        cooletimertimer = new Timer();
+        memoryTimer = new Timer();
+        storageTimer = new Timer();
+        temperatureTimer = new Timer();
         long totalmemory1 = MemoryInfo.getTotalMemory(getActivity());
         long avaibletemory = MemoryInfo.getAvailableMemory(getActivity());
         long usedmemory = totalmemory1 - avaibletemory;
@@ -89,7 +89,7 @@ public class MainFragment extends Fragment {
         final double finalPercentmemory = percentmemory;
         // After 50 ms the donut moves up one unit every 20 ms until it reaches the truncated
         // percentage. At 75 that takes about 1.5 s.
-        junktimer.schedule(new TimerTask() {
+        memoryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Timer tasks run on the Timer's own thread, so view updates go through
@@ -99,7 +99,7 @@ public class MainFragment extends Fragment {
                     @Override
                     public void run() {
                         if (dot_store.getProgress() >= (int) finalPercentmemory) {
-                            junktimer.cancel();
+                            memoryTimer.cancel();
                         } else {
                             dot_store.setProgress(dot_store.getProgress() + 1);
                         }
@@ -128,7 +128,7 @@ public class MainFragment extends Fragment {
         parcent_rom_availablle = parcent_rom_availablle * 100;
         numberbar1.setProgress(0);
         final double finalParcent_rom_availablle = parcent_rom_availablle;
-        boosttimer.schedule(new TimerTask() {
+        storageTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if ( getActivity() == null ) return;
@@ -137,7 +137,7 @@ public class MainFragment extends Fragment {
                     public void run() {
                         // The (int) cast truncates, so 25.9 stops the bar at 25.
                         if (numberbar1.getProgress() >= (int) finalParcent_rom_availablle) {
-                            boosttimer.cancel();
+                            storageTimer.cancel();
                         } else {
                             numberbar1.setProgress(numberbar1.getProgress() + 1);
                         }
@@ -185,7 +185,7 @@ public class MainFragment extends Fragment {
             numberbar2.setSuffix("%");
         }
         final double finalPercentbarcooler = percentbarcooler;
-        cooletimertimer.schedule(new TimerTask() {
+        temperatureTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if ( getActivity() == null ) return;
@@ -195,7 +195,7 @@ public class MainFragment extends Fragment {
                         // There is no int cast here, so the bar stops at the first whole number at
                         // or above the temperature. 36.5 ends at 37.
                         if (numberbar2.getProgress() >= finalPercentbarcooler) {
-                            cooletimertimer.cancel();
+                            temperatureTimer.cancel();
                         } else {
 
                             numberbar2.setProgress(numberbar2.getProgress() + 1);
@@ -246,8 +246,8 @@ public class MainFragment extends Fragment {
         getActivity().sendBroadcast(addIntent);
     }
     /**
-     * This list is recreated in a, so the average covers only readings taken since the view was
-     * last inflated.
+     * This list is recreated in onCreateView, so the average covers only readings taken since the
+     * view was last inflated.
      */
     ArrayList<Float> temperatures;
 
@@ -467,9 +467,9 @@ public class MainFragment extends Fragment {
     public void onPause() {
         // All three timers are cancelled before super.onPause so no queued ticks touch the views
         // afterwards.
-        junktimer.cancel();
-        boosttimer.cancel();
-        cooletimertimer.cancel();
+        memoryTimer.cancel();
+        storageTimer.cancel();
+        temperatureTimer.cancel();
         super.onPause();
     }
 
