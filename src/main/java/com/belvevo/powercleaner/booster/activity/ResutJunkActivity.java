@@ -220,9 +220,8 @@ public class ResutJunkActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. The flag is set before going back, and returning true
-        // consumes the event.
-        if(keyCode == 4) {
+        // The flag is set before going back, and returning true consumes the event.
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             AppUtils.junkCleaned = true;
             onBackPressed();
             return true;
