@@ -124,9 +124,9 @@ public class JunkFileActivity extends AppCompatActivity implements CleanerApkSer
         @Override
         protected void onPostExecute(ArrayList<AppScanItem> cacheItems) {
             Intent intent = new Intent(JunkFileActivity.this, ScanningJunkFileActivity.class);
-            intent.putExtra("clean_app_cache", new CleanKindGroup(sumSize(cacheItems), true, cacheItems, 0));
-            intent.putExtra("clean_apk_files", new CleanKindGroup(sumSize(apkItems), true, apkItems, 3));
-            intent.putExtra("clean_empty_folders", new CleanKindGroup(0L, true, emptyFolders, 2));
+            intent.putExtra("clean_app_cache", new CleanKindGroup(sumSize(cacheItems), true, cacheItems, CleanKindGroup.CACHE_APP_CLEAN));
+            intent.putExtra("clean_apk_files", new CleanKindGroup(sumSize(apkItems), true, apkItems, CleanKindGroup.APK_APP_CLEAN));
+            intent.putExtra("clean_empty_folders", new CleanKindGroup(0L, true, emptyFolders, CleanKindGroup.EMPTY_FOLDER_CLEAN));
             startActivity(intent);
             finish();
         }

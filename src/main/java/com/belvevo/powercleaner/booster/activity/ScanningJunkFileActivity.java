@@ -115,9 +115,9 @@ public class ScanningJunkFileActivity extends AppCompatActivity implements
     public ScanningJunkFileActivity() {
         // The last argument is the group type, 0, 2 or 3, matching the event types in the handlers
         // below. These placeholder groups are replaced in loadIntentData.
-        cacheGroup = new CleanKindGroup(0L, true, cacheItems, 0);
-        emptyFolderGroup = new CleanKindGroup(0L, true, emptyFolderItems, 2);
-        apkGroup = new CleanKindGroup(0L, true, apkItems, 3);
+        cacheGroup = new CleanKindGroup(0L, true, cacheItems, CleanKindGroup.CACHE_APP_CLEAN);
+        emptyFolderGroup = new CleanKindGroup(0L, true, emptyFolderItems, CleanKindGroup.EMPTY_FOLDER_CLEAN);
+        apkGroup = new CleanKindGroup(0L, true, apkItems, CleanKindGroup.APK_APP_CLEAN);
     }
 
     private ArrayList<AppScanItem> emptyFolderScans = new ArrayList<>();
