@@ -277,8 +277,8 @@ public class LoadBoostActivity extends AppCompatActivity {
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                int itemIndex = AppUtils.findItemIndex(processes, serviceInfo.process);
-                                if (itemIndex == 1) {
+                                int matchResult = AppUtils.findPackageMatch(processes, serviceInfo.process);
+                                if (matchResult == 1) {
                                     appItem.setSelected(true);
                                     processes.add(appItem);
                                     try {

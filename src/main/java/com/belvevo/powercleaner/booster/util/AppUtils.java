@@ -84,7 +84,7 @@ public class AppUtils {
      * @param packageName package name as search string
      * @return 2 if a matching item was found, otherwise 1
      */
-    public static int findItemIndex(ArrayList<AppItem> list, String packageName) {
+    public static int findPackageMatch(ArrayList<AppItem> list, String packageName) {
         // The result lives in a static field, so an empty list must reset it; otherwise the value
         // from the previous call would be returned.
         if (list.size() == 0) {

@@ -24,12 +24,12 @@ public class BoostRulesTest {
     }
 
     @Test
-    public void findItemIndexMatchesPackageIgnoringCaseAndResetsOnEmptyList() {
+    public void findPackageMatchIgnoresCaseAndResetsOnEmptyList() {
         ArrayList<AppItem> list = new ArrayList<>(Arrays.asList(item("com.a", 1), item("com.b", 1)));
-        assertEquals(2, AppUtils.findItemIndex(list, "COM.B"));
-        assertEquals(1, AppUtils.findItemIndex(list, "com.c"));
-        assertEquals(2, AppUtils.findItemIndex(list, "com.a"));
-        assertEquals(1, AppUtils.findItemIndex(new ArrayList<AppItem>(), "com.a"));
+        assertEquals(2, AppUtils.findPackageMatch(list, "COM.B"));
+        assertEquals(1, AppUtils.findPackageMatch(list, "com.c"));
+        assertEquals(2, AppUtils.findPackageMatch(list, "com.a"));
+        assertEquals(1, AppUtils.findPackageMatch(new ArrayList<AppItem>(), "com.a"));
     }
 
     @Test
