@@ -254,16 +254,8 @@ public class SystemActivity extends AppCompatActivity {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         }
-        TextView textView = this.manufacturerText;
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(Build.MANUFACTURER != null ? Build.MANUFACTURER : "");
-        textView.setText(sb.toString());
-        TextView modelView = this.modelText;
-        StringBuilder modelBuilder = new StringBuilder();
-        modelBuilder.append("");
-        modelBuilder.append(Build.MODEL != null ? Build.MODEL : "");
-        modelView.setText(modelBuilder.toString());
+        this.manufacturerText.setText(Build.MANUFACTURER != null ? Build.MANUFACTURER : "");
+        this.modelText.setText(Build.MODEL != null ? Build.MODEL : "");
         new GregorianCalendar(2016, 0, 1).getTimeInMillis();
         new GregorianCalendar(2017, 0, 1).getTimeInMillis();
         if (isRooted()) {
@@ -276,13 +268,9 @@ public class SystemActivity extends AppCompatActivity {
         if (this.screenBrightness < 0 || this.screenBrightness > 255) {
             this.brightnessText.setText("");
         } else {
-            TextView brightnessView = this.brightnessText;
-            StringBuilder brightnessBuilder = new StringBuilder();
             // Multiplying before dividing keeps precision in integer math: 128 * 100 / 255 = 50,
             // whereas 128 / 255 * 100 would be 0.
-            brightnessBuilder.append(((this.screenBrightness * 100) / 255));
-            brightnessBuilder.append("%");
-            brightnessView.setText(brightnessBuilder.toString());
+            this.brightnessText.setText((this.screenBrightness * 100) / 255 + "%");
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // These metrics come from the default display and reflect the current orientation, so
@@ -290,25 +278,12 @@ public class SystemActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        TextView resolutionView = this.resolutionText;
-        StringBuilder resolutionBuilder = new StringBuilder();
-        resolutionBuilder.append(width);
-        resolutionBuilder.append(" x ");
-        resolutionBuilder.append(height);
-        resolutionView.setText(resolutionBuilder.toString());
-        TextView densityView = this.densityText;
-        StringBuilder densityBuilder = new StringBuilder();
-        densityBuilder.append("");
+        this.resolutionText.setText(width + " x " + height);
         // density is a scale relative to 160 dpi: 2.0 gives 320. The cast truncates, so 1.33 gives
         // 212.
-        densityBuilder.append((int) (getResources().getDisplayMetrics().density * 160.0f));
-        densityView.setText(densityBuilder.toString());
+        this.densityText.setText("" + (int) (getResources().getDisplayMetrics().density * 160.0f));
         float refreshRate = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRefreshRate();
-        TextView refreshRateView = this.refreshRateText;
-        StringBuilder refreshRateBuilder = new StringBuilder();
-        refreshRateBuilder.append(refreshRate);
-        refreshRateBuilder.append(" Hz");
-        refreshRateView.setText(refreshRateBuilder.toString());
+        this.refreshRateText.setText(refreshRate + " Hz");
         this.osVersionText.setText("" + Build.VERSION.RELEASE);
         this.systemOsVersionText.setText("" + Build.VERSION.SDK_INT);
         this.systemLanguageText.setText(Locale.getDefault().getLanguage());
@@ -349,13 +324,9 @@ public class SystemActivity extends AppCompatActivity {
             } else {
                 this.phoneNumberText.setText("");
             }
-            TextView textView = this.imeiText;
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
             // getDeviceId is called twice. A null from the first call falls back to the empty
             // string.
-            sb.append(this.telephonyManager.getDeviceId() != null ? this.telephonyManager.getDeviceId() : "");
-            textView.setText(sb.toString());
+            this.imeiText.setText(this.telephonyManager.getDeviceId() != null ? this.telephonyManager.getDeviceId() : "");
         }
     }
 }
