@@ -77,14 +77,14 @@ public class MainFragment extends Fragment {
         memoryTimer = new Timer();
         storageTimer = new Timer();
         temperatureTimer = new Timer();
-        long totalmemory1 = MemoryInfo.getTotalMemory(getActivity());
-        long avaibletemory = MemoryInfo.getAvailableMemory(getActivity());
-        long usedmemory = totalmemory1 - avaibletemory;
+        long totalMemory = MemoryInfo.getTotalMemory(getActivity());
+        long availableMemory = MemoryInfo.getAvailableMemory(getActivity());
+        long usedmemory = totalMemory - availableMemory;
         // This is the fraction of RAM in use. For example, 4 GB total and 1 GB available give
         // 0.75, which becomes 75 after the next line.
-        double percentmemory = (double) (totalmemory1 - avaibletemory)/(double) totalmemory1;
+        double percentmemory = (double) (totalMemory - availableMemory)/(double) totalMemory;
         percentmemory = percentmemory * 100;
-        txtcapacity31.setText(StorageStats.formatBytes(usedmemory) + "/" + StorageStats.formatBytes(totalmemory1));
+        txtcapacity31.setText(StorageStats.formatBytes(usedmemory) + "/" + StorageStats.formatBytes(totalMemory));
         dot_store.setProgress(0);
         final double finalPercentmemory = percentmemory;
         // After 50 ms the donut moves up one unit every 20 ms until it reaches the truncated
@@ -108,26 +108,26 @@ public class MainFragment extends Fragment {
                 });
             }
         }, 50, 20);
-        StorageInfo extifno = StorageStats.getExternalStorageStats();
+        StorageInfo externalInfo = StorageStats.getExternalStorageStats();
         long totalspace_new = 0;
         long usespace_new = 0;
-        double parcent_rom_availablle = 0;
-        StorageInfo mStorageIngoInternal = StorageStats.getInternalStorageStats(getActivity());
+        double percentRomAvailable = 0;
+        StorageInfo internalInfo = StorageStats.getInternalStorageStats(getActivity());
         // When external storage exists, its space is added to internal storage so the bar covers
         // both.
-        if (extifno != null) {
-            usespace_new = (mStorageIngoInternal.totalBytes - mStorageIngoInternal.availableBytes) + (extifno.totalBytes - extifno.availableBytes);
-            totalspace_new = mStorageIngoInternal.totalBytes + extifno.totalBytes;
+        if (externalInfo != null) {
+            usespace_new = (internalInfo.totalBytes - internalInfo.availableBytes) + (externalInfo.totalBytes - externalInfo.availableBytes);
+            totalspace_new = internalInfo.totalBytes + externalInfo.totalBytes;
         } else {
-            totalspace_new = mStorageIngoInternal.totalBytes ;
-            usespace_new = mStorageIngoInternal.totalBytes - mStorageIngoInternal.availableBytes ;
+            totalspace_new = internalInfo.totalBytes ;
+            usespace_new = internalInfo.totalBytes - internalInfo.availableBytes ;
         }
         // Unlike the RAM donut, this bar shows the percentage free. For example, 64 GB total with
         // 48 GB used gives 25.
-        parcent_rom_availablle = (double) (totalspace_new - usespace_new)/(double) totalspace_new;
-        parcent_rom_availablle = parcent_rom_availablle * 100;
+        percentRomAvailable = (double) (totalspace_new - usespace_new)/(double) totalspace_new;
+        percentRomAvailable = percentRomAvailable * 100;
         numberbar1.setProgress(0);
-        final double finalParcent_rom_availablle = parcent_rom_availablle;
+        final double finalPercentRomAvailable = percentRomAvailable;
         storageTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class MainFragment extends Fragment {
                     @Override
                     public void run() {
                         // The (int) cast truncates, so 25.9 stops the bar at 25.
-                        if (numberbar1.getProgress() >= (int) finalParcent_rom_availablle) {
+                        if (numberbar1.getProgress() >= (int) finalPercentRomAvailable) {
                             storageTimer.cancel();
                         } else {
                             numberbar1.setProgress(numberbar1.getProgress() + 1);
